@@ -1,0 +1,7 @@
+package com.garreza.follority;
+
+/**
+ * Declares no members, and final prevents subclassing.
+ */
+public final class Constants {
+}

@@ -1,0 +1,34 @@
+package com.garreza.follority.activity;
+
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.garreza.follority.R;
+
+/**
+ * Enabling filter A clears the summary. Disabling it shows the no-filter text only when no other
+ * filter is left on; otherwise the text is untouched.
+ */
+class FilterAToggleListener implements CompoundButton.OnCheckedChangeListener {
+	private final FilterActivity activity;
+	private final TextView textView;
+
+	FilterAToggleListener(FilterActivity activity, TextView textView) {
+		this.activity = activity;
+		this.textView = textView;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			this.activity.settings.setFilterAEnabled(true);
+			this.textView.setText("");
+		} else {
+			this.activity.settings.setFilterAEnabled(false);
+			if (!this.activity.settings.isAnyFilterEnabled()) {
+				this.textView.setText(this.activity
+						.getString(R.string.filter_no_filter));
+			}
+		}
+	}
+}

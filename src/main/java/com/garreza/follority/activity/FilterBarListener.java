@@ -1,0 +1,23 @@
+package com.garreza.follority.activity;
+
+import android.widget.TextView;
+
+import com.garreza.follority.ui.comparatorbar.ComparatorBar;
+import com.garreza.follority.ui.comparatorbar.ComparatorBarListener;
+
+class FilterBarListener implements ComparatorBarListener {
+	private final FilterActivity activity;
+	private final TextView textView;
+
+	FilterBarListener(FilterActivity activity, TextView textView) {
+		this.activity = activity;
+		this.textView = textView;
+	}
+
+	@Override
+	public void onValuesChanged(ComparatorBar bar, int bottom, int top) {
+		this.activity.settings.setFilterBarFirstValue(bottom);
+		this.activity.settings.setFilterBarSecondValue(top);
+		this.textView.setText(this.activity.settings.getFilterBarSummary(activity));
+	}
+}

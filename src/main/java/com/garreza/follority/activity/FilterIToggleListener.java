@@ -1,0 +1,30 @@
+package com.garreza.follority.activity;
+
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.garreza.follority.R;
+
+class FilterIToggleListener implements CompoundButton.OnCheckedChangeListener {
+	private final FilterActivity activity;
+	private final TextView textView;
+
+	FilterIToggleListener(FilterActivity activity, TextView textView) {
+		this.activity = activity;
+		this.textView = textView;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			this.activity.settings.setFilterIEnabled(true);
+			this.textView.setText("");
+		} else {
+			this.activity.settings.setFilterIEnabled(false);
+			if (!this.activity.settings.isAnyFilterEnabled()) {
+				this.textView.setText(this.activity
+						.getString(R.string.filter_no_filter));
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.garreza.follority.activity;
+
+import android.widget.TextView;
+
+import com.garreza.follority.ui.comparatorbar.ComparatorBar;
+import com.garreza.follority.ui.comparatorbar.ComparatorBarListener;
+
+class FilterRangeBarListener implements ComparatorBarListener {
+	private final FilterActivity activity;
+	private final TextView textView;
+
+	FilterRangeBarListener(FilterActivity activity, TextView textView) {
+		this.activity = activity;
+		this.textView = textView;
+	}
+
+	@Override
+	public void onValuesChanged(ComparatorBar bar, int value1, int value2) {
+		this.activity.settings.setRangeBarFirstValue(value1);
+		this.activity.settings.setRangeBarSecondValue(value2);
+		this.textView.setText(this.activity.settings.getRangeBarSummary(activity));
+	}
+}
