@@ -74,8 +74,8 @@ public class FilterSettings {
 		this.minPopularityIndex = minIndex;
 		if (minPopularityIndex < 0) {
 			minPopularityIndex = 0;
-		} else if (minPopularityIndex > activityThresholds.length-1) {
-			minPopularityIndex = activityThresholds.length-1;
+		} else if (minPopularityIndex > popularityValues.length-1) {
+			minPopularityIndex = popularityValues.length-1;
 		}
 	}
 
@@ -204,7 +204,7 @@ public class FilterSettings {
 		
 		if (minAccountAgeIndex > 0) {
 			desc = "> " + values[minAccountAgeIndex];
-		} else if (maxAccountAgeIndex < activityThresholds.length-1) {
+		} else if (maxAccountAgeIndex < accountAgeValues.length-1) {
 			desc = "< " + values[maxAccountAgeIndex];
 		} else {
 			desc = App.getInstance().getString(R.string.filter_no_filter);
@@ -315,7 +315,7 @@ public class FilterSettings {
 	 */
 	public void saveToPreferences(Context context) {
 		// Save the filter state, keyed per user
-		long uid = App.getInstance().getCurrentUser().getId();
+		long uid = App.getInstance().getCustomerData().getId();
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		
@@ -367,7 +367,7 @@ public class FilterSettings {
 	 */
 	public void loadFromPreferences(Context context) {
 		// Find saved preferences
-		long uid = App.getInstance().getCurrentUser().getId();
+		long uid = App.getInstance().getCustomerData().getId();
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		minPopularityIndex = sharedPref.getInt(context.getString(R.string.saved_filter_min_popularity_indice) + uid, 0);		
 		maxPopularityIndex = sharedPref.getInt(context.getString(R.string.saved_filter_max_popularity_indice) + uid, popularityValues.length-1);
@@ -424,17 +424,17 @@ public class FilterSettings {
 	public boolean matches(UserInfo user) {
 		
 		// Both bounds are inclusive, so a value equal to a bound counts as inside the range.
-		long popularity = user.getPopularity();
+		long popularity = user.getFollowersCount();
 		if (popularity < popularityValues[minPopularityIndex] || popularity > popularityValues[maxPopularityIndex]) {
 			return true;
 		}
 		
-		long accountAge = user.getAccountAge();
+		long accountAge = user.getAccountAgeDays();
 		if (accountAge < accountAgeValues[minAccountAgeIndex] || accountAge > accountAgeValues[maxAccountAgeIndex]) {
 			return true;
 		}
 		
-		double activity = user.getActivity();
+		double activity = user.getTweetsPerDay();
 		if (activity < activityThresholds[minActivityIndex] || activity > activityThresholds[maxActivityIndex]) {
 			return true;
 		}
@@ -445,7 +445,7 @@ public class FilterSettings {
 		if (hasLanguageFilter()) {
 			if ( (lang.startsWith("en") && englishSelected) || 
 					(lang.startsWith("fr") && frenchSelected) || 
-					(lang.startsWith("jp") && japaneseSelected) || 
+					(lang.startsWith("ja") && japaneseSelected) || 
 					(lang.startsWith("ko") && koreanSelected) ||
 					(lang.startsWith("pt") && portugueseSelected) ||
 					(lang.startsWith("tr") && turkishSelected) ||

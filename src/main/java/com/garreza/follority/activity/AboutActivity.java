@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garreza.follority.App;
 import com.garreza.follority.R;
 
-public class AboutActivity extends android.support.v7.a.v {
+public class AboutActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,9 +33,9 @@ public class AboutActivity extends android.support.v7.a.v {
 
     private void setupViews() {
         // enable the ActionBar home button
-        android.support.v7.a.a_2 acb = g();
+        android.support.v7.app.ActionBar acb = getSupportActionBar();
         if (acb != null) {
-            acb.a(true);
+            acb.setDisplayHomeAsUpEnabled(true);
         }
 
         // show the version name

@@ -5,14 +5,14 @@ import android.util.Log;
 import com.garreza.follority.App;
 import com.garreza.follority.R;
 import com.garreza.follority.billing.BillingResult;
-import com.garreza.follority.billing.BillingSetupCallback;
+import com.garreza.follority.billing.OnSetupFinishedListener;
 import com.crashlytics.android.Crashlytics;
 
 /**
  * Handles the end of billing setup. On failure it logs and tracks the result, then shows an error
  * dialog whose close button finishes UpgradeActivity.
  */
-class BillingSetupListener2 implements BillingSetupCallback {
+class BillingSetupListener2 implements OnSetupFinishedListener {
 	final UpgradeActivity activity;
 
 	BillingSetupListener2(UpgradeActivity activity) {
@@ -36,14 +36,14 @@ class BillingSetupListener2 implements BillingSetupCallback {
 							"UpgradeActivity.initializeBilling",
 							"Error: In-App Billing setup failed ["
 									+ billingResult + "]");
-			new android.support.v7.a.u(this.activity)
-					.a(this.activity
+			new android.support.v7.app.AlertDialog.Builder(this.activity)
+					.setTitle(this.activity
 							.getString(R.string.dialog_title_upgrade_not_available))
-					.b(this.activity
+					.setMessage(this.activity
 							.getString(R.string.dialog_message_upgrade_not_available))
-					.a(false)
-					.a(R.string.close, new BillingErrorDialogListener(this))
-					.c();
+					.setCancelable(false)
+					.setPositiveButton(R.string.close, new BillingErrorDialogListener(this))
+					.show();
 			App.getInstance().trackEvent("Dialog", "Error",
 					"Display: upgrade not available");
 		} else if (this.activity.billingHelper == null) {

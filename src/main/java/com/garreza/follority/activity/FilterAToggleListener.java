@@ -21,11 +21,11 @@ class FilterAToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterAEnabled(true);
+			this.activity.settings.setEnglishSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterAEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setEnglishSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

@@ -10,7 +10,7 @@ import com.garreza.follority.FilterSettings;
 import com.garreza.follority.R;
 import com.garreza.follority.ui.comparatorbar.ComparatorBar;
 
-public class FilterActivity extends android.support.v7.a.v {
+public class FilterActivity extends android.support.v7.app.AppCompatActivity {
 
     FilterSettings settings;
 
@@ -25,9 +25,9 @@ public class FilterActivity extends android.support.v7.a.v {
         } else {
 
             setContentView(R.layout.activity_filter);
-            android.support.v7.a.a_2 acb = g();
+            android.support.v7.app.ActionBar acb = getSupportActionBar();
             if (acb != null) {
-                acb.a(true);
+                acb.setDisplayHomeAsUpEnabled(true);
             }
 
             settings = App.getInstance().getFilterSettings();
@@ -74,40 +74,40 @@ public class FilterActivity extends android.support.v7.a.v {
         }
         ToggleButton ben = (ToggleButton) findViewById(R.id.filter_language_english);
         ben.setChecked(settings.isEnglishSelected());
-        ben.setOnCheckedChangeListener(new EnglishToggleListener(this, lvalue));
+        ben.setOnCheckedChangeListener(new FilterAToggleListener(this, lvalue));
         ToggleButton bfr = (ToggleButton) findViewById(R.id.filter_language_french);
         bfr.setChecked(settings.isFrenchSelected());
-        bfr.setOnCheckedChangeListener(new FrenchToggleListener(this, lvalue));
+        bfr.setOnCheckedChangeListener(new FilterBToggleListener(this, lvalue));
         ToggleButton bja = (ToggleButton) findViewById(R.id.filter_language_japanese);
         bja.setChecked(settings.isJapaneseSelected());
-        bja.setOnCheckedChangeListener(new JapaneseToggleListener(this, lvalue));
+        bja.setOnCheckedChangeListener(new FilterCToggleListener(this, lvalue));
         ToggleButton bpo = (ToggleButton) findViewById(R.id.filter_language_portuguese);
         bpo.setChecked(settings.isPortugueseSelected());
-        bpo.setOnCheckedChangeListener(new PortugueseToggleListener(this, lvalue));
+        bpo.setOnCheckedChangeListener(new FilterDToggleListener(this, lvalue));
         ToggleButton bar = (ToggleButton) findViewById(R.id.filter_language_arabic);
         bar.setChecked(settings.isArabicSelected());
-        bar.setOnCheckedChangeListener(new ArabicToggleListener(this, lvalue));
+        bar.setOnCheckedChangeListener(new FilterEToggleListener(this, lvalue));
         ToggleButton btu = (ToggleButton) findViewById(R.id.filter_language_turkish);
         btu.setChecked(settings.isTurkishSelected());
-        btu.setOnCheckedChangeListener(new TurkishToggleListener(this, lvalue));
+        btu.setOnCheckedChangeListener(new FilterFToggleListener(this, lvalue));
         ToggleButton bko = (ToggleButton) findViewById(R.id.filter_language_korean);
         bko.setChecked(settings.isKoreanSelected());
-        bko.setOnCheckedChangeListener(new KoreanToggleListener(this, lvalue));
+        bko.setOnCheckedChangeListener(new FilterGToggleListener(this, lvalue));
         ToggleButton bru = (ToggleButton) findViewById(R.id.filter_language_russian);
         bru.setChecked(settings.isRussianSelected());
-        bru.setOnCheckedChangeListener(new RussianToggleListener(this, lvalue));
+        bru.setOnCheckedChangeListener(new FilterHToggleListener(this, lvalue));
         ToggleButton bsp = (ToggleButton) findViewById(R.id.filter_language_spanish);
         bsp.setChecked(settings.isSpanishSelected());
-        bsp.setOnCheckedChangeListener(new SpanishToggleListener(this, lvalue));
+        bsp.setOnCheckedChangeListener(new FilterIToggleListener(this, lvalue));
         ToggleButton bge = (ToggleButton) findViewById(R.id.filter_language_german);
         bge.setChecked(settings.isGermanSelected());
-        bge.setOnCheckedChangeListener(new GermanToggleListener(this, lvalue));
+        bge.setOnCheckedChangeListener(new FilterJToggleListener(this, lvalue));
         ToggleButton bit = (ToggleButton) findViewById(R.id.filter_language_italian);
         bit.setChecked(settings.isItalianSelected());
-        bit.setOnCheckedChangeListener(new ItalianToggleListener(this, lvalue));
+        bit.setOnCheckedChangeListener(new FilterKToggleListener(this, lvalue));
         ToggleButton bfi = (ToggleButton) findViewById(R.id.filter_language_finnish);
         bfi.setChecked(settings.isFinnishSelected());
-        bfi.setOnCheckedChangeListener(new FinnishToggleListener(this, lvalue));
+        bfi.setOnCheckedChangeListener(new FilterLToggleListener(this, lvalue));
     }
 
     @Override

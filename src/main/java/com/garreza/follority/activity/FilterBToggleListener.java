@@ -21,11 +21,11 @@ class FilterBToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterBEnabled(true);
+			this.activity.settings.setFrenchSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterBEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setFrenchSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

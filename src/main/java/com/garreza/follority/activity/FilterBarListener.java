@@ -16,8 +16,8 @@ class FilterBarListener implements ComparatorBarListener {
 
 	@Override
 	public void onValuesChanged(ComparatorBar bar, int bottom, int top) {
-		this.activity.settings.setFilterBarFirstValue(bottom);
-		this.activity.settings.setFilterBarSecondValue(top);
-		this.textView.setText(this.activity.settings.getFilterBarSummary(activity));
+		this.activity.settings.setMinPopularityIndex(bottom);
+		this.activity.settings.setMaxPopularityIndex(top);
+		this.textView.setText(this.activity.settings.describePopularity(activity));
 	}
 }

@@ -21,11 +21,11 @@ class FilterCToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterCEnabled(true);
+			this.activity.settings.setJapaneseSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterCEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setJapaneseSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

@@ -21,11 +21,11 @@ class FilterDToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterDEnabled(true);
+			this.activity.settings.setPortugueseSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterDEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setPortugueseSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

@@ -21,11 +21,11 @@ class FilterFToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterFEnabled(true);
+			this.activity.settings.setTurkishSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterFEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setTurkishSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

@@ -21,11 +21,11 @@ class FilterGToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterGEnabled(true);
+			this.activity.settings.setKoreanSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterGEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setKoreanSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

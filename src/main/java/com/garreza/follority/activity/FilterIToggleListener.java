@@ -17,11 +17,11 @@ class FilterIToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterIEnabled(true);
+			this.activity.settings.setSpanishSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterIEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setSpanishSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

@@ -21,11 +21,11 @@ class FilterJToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterJEnabled(true);
+			this.activity.settings.setGermanSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterJEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setGermanSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

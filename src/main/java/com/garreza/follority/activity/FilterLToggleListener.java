@@ -21,11 +21,11 @@ class FilterLToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFilterLEnabled(true);
+			this.activity.settings.setFinnishSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFilterLEnabled(false);
-			if (!this.activity.settings.isAnyFilterEnabled()) {
+			this.activity.settings.setFinnishSelected(false);
+			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
 			}

@@ -16,8 +16,8 @@ class FilterRangeBarListener implements ComparatorBarListener {
 
 	@Override
 	public void onValuesChanged(ComparatorBar bar, int value1, int value2) {
-		this.activity.settings.setRangeBarFirstValue(value1);
-		this.activity.settings.setRangeBarSecondValue(value2);
-		this.textView.setText(this.activity.settings.getRangeBarSummary(activity));
+		this.activity.settings.setMinAccountAgeIndex(value1);
+		this.activity.settings.setMaxAccountAgeIndex(value2);
+		this.textView.setText(this.activity.settings.describeAccountAge(activity));
 	}
 }

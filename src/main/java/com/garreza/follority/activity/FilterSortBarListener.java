@@ -16,8 +16,8 @@ class FilterSortBarListener implements ComparatorBarListener {
 
 	@Override
 	public void onValuesChanged(ComparatorBar bar, int value1, int value2) {
-		this.activity.settings.setSortBarFirstValue(value1);
-		this.activity.settings.setSortBarSecondValue(value2);
-		this.textView.setText(this.activity.settings.getSortBarSummary(activity));
+		this.activity.settings.setMinActivityIndex(value1);
+		this.activity.settings.setMaxActivityIndex(value2);
+		this.textView.setText(this.activity.settings.describeActivity(activity));
 	}
 }

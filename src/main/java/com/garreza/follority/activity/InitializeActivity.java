@@ -15,7 +15,7 @@ import com.crashlytics.android.Crashlytics;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
-public class InitializeActivity extends android.support.v7.a.v {
+public class InitializeActivity extends android.support.v7.app.AppCompatActivity {
 
     private CircularProgressView progressView;
     private TextView statusTextView;
@@ -32,17 +32,17 @@ public class InitializeActivity extends android.support.v7.a.v {
 
         if (!NetworkTools.isNetworkAccessOk()) {
             // alert
-            new android.support.v7.a.u(this)
-                    .a(getString(R.string.dialog_title_not_online))
-                    .b(getString(R.string.dialog_message_not_online))
-                    .a(false)
-                    .a(R.string.close, new InitializeCloseListener(this))
-                    .c();
+            new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.dialog_title_not_online))
+                    .setMessage(getString(R.string.dialog_message_not_online))
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.close, new InitializeCloseListener(this))
+                    .show();
 
             App.getInstance().trackEvent("Dialog", "Error", "Display: no network access");
         }
         // no active Twitter session
-        else if (Twitter.c().b() == null) {
+        else if (Twitter.getSessionManager().getActiveSession() == null) {
             // show login button
             App.getInstance().trackEvent("Start", "Login", "Start: with login");
             showLoginButton();

@@ -8,7 +8,7 @@ import com.garreza.follority.R;
 import com.garreza.follority.billing.BillingResult;
 import com.garreza.follority.billing.Inventory;
 import com.garreza.follority.billing.OnQueryInventoryFinishedListener;
-import com.garreza.follority.billing.Purchase;
+import com.garreza.follority.billing.BillingPurchase;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -48,24 +48,24 @@ class InventoryListener implements OnQueryInventoryFinishedListener {
             if (inventory.hasDetails("follority_upgrade_1")) {
                 App.getInstance().setUpgradePrice(inventory.getDetails("follority_upgrade_1").getPrice());
             }
-            Purchase purchase = inventory.getPurchase("follority_upgrade_1");
+            BillingPurchase purchase = inventory.getPurchase("follority_upgrade_1");
             // Premium is granted only when a purchase exists and isValidPurchase accepts it.
-            if (purchase != null && activity.isValidPurchase(purchase)) {
+            if (purchase != null && activity.handlePurchase(purchase)) {
                 App.getInstance().getCustomerData().setPremium();
 
-                ActionBar actionBar = activity.g();
+                ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(activity.getString(R.string.app_premium_name));
+                    actionBar.setTitle(activity.getString(R.string.app_premium_name));
                 }
                 activity.adView = (AdView) activity.findViewById(R.id.ad_view);
 
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b(AdRequest.a)
-                        .b("B79E54D453ADA81BC59E9B2C2A897D2E")
-                        .b("182C264D0B5074023A7D032F1F08C8D6")
-                        .b("ED05914693D9FB27D76A147C2DA1ED8C")
-                        .b("9B32B5E278A8A190AEF88E9945CC9704")
-                        .a();
+                        .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                        .addTestDevice("B79E54D453ADA81BC59E9B2C2A897D2E")
+                        .addTestDevice("182C264D0B5074023A7D032F1F08C8D6")
+                        .addTestDevice("ED05914693D9FB27D76A147C2DA1ED8C")
+                        .addTestDevice("9B32B5E278A8A190AEF88E9945CC9704")
+                        .build();
                 activity.adView.loadAd(adRequest);
             }
         }

@@ -15,14 +15,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.ak;
+import com.squareup.picasso.Picasso;
 import com.garreza.follority.App;
 import com.garreza.follority.CustomerData;
 import com.garreza.follority.R;
 import com.garreza.follority.StringDecoder;
 import com.garreza.follority.billing.BillingHelper;
 import com.garreza.follority.billing.BillingPurchase;
-import com.garreza.follority.billing.PurchaseListener;
+import com.garreza.follority.billing.OnQueryInventoryFinishedListener;
 import com.garreza.follority.task.CheckCustomerTask;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
@@ -31,12 +31,12 @@ import com.twitter.sdk.android.Twitter;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
-public class MainActivity extends android.support.v7.a.v {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     AdView adView;
     // Google
     BillingHelper billingHelper;
-    PurchaseListener purchaseListener = new InventoryListener(this);
+    OnQueryInventoryFinishedListener inventoryListener = new InventoryListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,18 +68,18 @@ public class MainActivity extends android.support.v7.a.v {
             App.getInstance().trackEvent("Error", "MainActivity.initializeUserInterface", "Error: CustomerData is null");
         } else {
             if (!customer.isFreeVersion()) {
-                android.support.v7.a.a_2 acb = g();
+                android.support.v7.app.ActionBar acb = getSupportActionBar();
                 if (acb != null) {
-                    acb.a(getString(R.string.app_premium_name));
+                    acb.setTitle(getString(R.string.app_premium_name));
                 }
             }
 
             // fill in
             ImageView imgView = (ImageView) findViewById(R.id.customer_image);
-            ak.a(this)
-                    .a(customer.getProfileImageUrl())
-                    .a(R.drawable.empty_profile_image)
-                    .a(imgView);
+            Picasso.with(this)
+                    .load(customer.getProfileImageUrl())
+                    .placeholder(R.drawable.empty_profile_image)
+                    .into(imgView);
 
             // set name
             TextView customerName = (TextView) findViewById(R.id.customer_name);
@@ -172,14 +172,20 @@ public class MainActivity extends android.support.v7.a.v {
                 App.getInstance().trackEvent("Action", "Click ActionBar", "Click: upgrade");
                 break;
 
+            case R.id.action_tutorial:
+                Intent tutorialIntent = new Intent(this, TutorialActivity.class);
+                tutorialIntent.putExtra("is_from_main_activity", true);
+                startActivity(tutorialIntent);
+                break;
+
             case R.id.action_signout:
                 // cookie manager
                 CookieSyncManager.createInstance(this);
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeSessionCookie();
                 // logout
-                Twitter.c().c();
-                Twitter.b();
+                Twitter.getSessionManager().clearActiveSession();
+                Twitter.logOut();
                 // purge
                 App.getInstance().purgeData();
 
@@ -215,7 +221,7 @@ public class MainActivity extends android.support.v7.a.v {
         super.onPause();
         App.getInstance().getCustomerData().save(this);
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
     }
 
@@ -231,7 +237,7 @@ public class MainActivity extends android.support.v7.a.v {
         }
         this.billingHelper = null;
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         this.adView = null;
         super.onDestroy();
@@ -246,7 +252,7 @@ public class MainActivity extends android.support.v7.a.v {
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
     }
 

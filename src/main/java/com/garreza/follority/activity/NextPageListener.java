@@ -17,7 +17,7 @@ class NextPageListener implements View.OnClickListener {
     public void onClick(View v) {
         // Advances one page. The check below reads the index after the move, so 2 means the third
         // page was just reached.
-        activity.pager.a(activity.pager.getCurrentItem() + 1, true);
+        activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1, true);
         // Index 2 is treated as the last page: skip disappears and next becomes the finish button.
         if (activity.pager.getCurrentItem() == 2) {
             activity.skipButton.setVisibility(View.GONE);

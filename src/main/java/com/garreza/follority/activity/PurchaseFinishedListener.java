@@ -42,12 +42,12 @@ class PurchaseFinishedListener implements BillingPurchaseCallback {
 		upgradeButton.setVisibility(View.VISIBLE);
 		spinner.setVisibility(View.GONE);
 		if (result.isFailure()) {
-			new android.support.v7.a.u(this.activity)
-					.a(this.activity
+			new android.support.v7.app.AlertDialog.Builder(this.activity)
+					.setTitle(this.activity
 							.getString(R.string.dialog_title_upgrade_not_available))
-					.b(this.activity
+					.setMessage(this.activity
 							.getString(R.string.dialog_message_upgrade_not_available))
-					.a(true).c();
+					.setCancelable(true).show();
 			Crashlytics
 					.getInstance()
 					.core.log(
@@ -87,7 +87,7 @@ class PurchaseFinishedListener implements BillingPurchaseCallback {
 				"onIabPurchaseFinished Purchase is premium upgrade. Congratulating user.");
 		// Premium is recorded first. Then the sales layout and the already-upgraded text are
 		// hidden, and the done text is shown.
-		App.getInstance().getUserPreferences().enablePremium();
+		App.getInstance().getCustomerData().setPremium();
 		LinearLayout layout = (LinearLayout) this.activity
 				.findViewById(R.id.upgrade_commercial_content_layout);
 		layout.setVisibility(View.GONE);

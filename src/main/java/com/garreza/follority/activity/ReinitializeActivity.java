@@ -7,19 +7,19 @@ import com.garreza.follority.App;
 import com.garreza.follority.R;
 import com.crashlytics.android.Crashlytics;
 
-public class ReinitializeActivity extends android.support.v7.a.v {
+public class ReinitializeActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new android.support.v7.a.u(this)
-                .a(getString(R.string.dialog_title_initialize))
-                .b(getString(R.string.dialog_message_initialize))
-                .a(false)
-                .a(R.string.close, new RestartDialogListener(this))
-                .b(android.R.string.no, null)
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.dialog_title_initialize))
+                .setMessage(getString(R.string.dialog_message_initialize))
+                .setCancelable(false)
+                .setPositiveButton(R.string.close, new RestartDialogListener(this))
+                .setNegativeButton(android.R.string.no, null)
+                .show();
 
         Crashlytics.getInstance().core.log(Log.ERROR, "ReinitializeActivity.doInBackground", "Reinitialize Follority");
 

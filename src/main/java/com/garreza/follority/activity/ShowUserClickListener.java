@@ -47,10 +47,10 @@ class ShowUserClickListener implements View.OnClickListener {
             }
         } else {
             new android.support.v7.app.AlertDialog.Builder(activity)
-                    .a(activity.getString(R.string.dialog_title_not_online))
-                    .b(activity.getString(R.string.dialog_message_not_online))
-                    .a(true)
-                    .c();
+                    .setTitle(activity.getString(R.string.dialog_title_not_online))
+                    .setMessage(activity.getString(R.string.dialog_message_not_online))
+                    .setCancelable(true)
+                    .show();
             App.getInstance().trackEvent("Dialog", "Error", "Display: no network access");
         }
     }

@@ -18,7 +18,7 @@ class SkipTutorialListener implements View.OnClickListener {
         // left.
         App.getInstance().trackEvent("Action", "Learn", "Tutorial: skip "
                 + activity.pager.getCurrentItem());
-        activity.completeTutorial();
+        activity.finishTutorial();
         activity.finish();
     }
 

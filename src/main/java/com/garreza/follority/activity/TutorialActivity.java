@@ -59,7 +59,7 @@ public class TutorialActivity extends FragmentActivity {
         lfrag.add(Fragment.instantiate(this, TutorialPage2Fragment.class.getName()));
         lfrag.add(Fragment.instantiate(this, TutorialPage3Fragment.class.getName()));
 
-        this.pagerAdapter = new TutorialPagerAdapter(this.f(), lfrag);
+        this.pagerAdapter = new TutorialPagerAdapter(this.getSupportFragmentManager(), lfrag);
 
         this.pager = (ViewPager) findViewById(R.id.tutorial_viewpager);
         this.pager.setAdapter(this.pagerAdapter);
@@ -70,7 +70,7 @@ public class TutorialActivity extends FragmentActivity {
         nextButton = (Button) findViewById(R.id.next_tutorial_button);
         nextButton.setOnClickListener(new NextPageListener(this));
 
-        this.pager.a(new TutorialPageChangeListener(this));
+        this.pager.addOnPageChangeListener(new TutorialPageChangeListener(this));
 
     }
 
@@ -80,8 +80,8 @@ public class TutorialActivity extends FragmentActivity {
             Intent parIntent = NavUtils.getParentActivityIntent(this);
             if (parIntent != null) {
                 TaskStackBuilder.create((Context) this)
-                        .b(parIntent)
-                        .a();
+                        .addNextIntentWithParentStack(parIntent)
+                        .startActivities();
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.garreza.follority.activity;
 
-import android.support.v4.view.do_;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.garreza.follority.R;
 
-class TutorialPageChangeListener extends do_ {
+class TutorialPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	private final TutorialActivity activity;
 
 	TutorialPageChangeListener(TutorialActivity activity) {
@@ -18,7 +18,7 @@ class TutorialPageChangeListener extends do_ {
 	 * last page, so adding pages means changing it.
 	 */
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The third page is the last one of the tutorial
 		if (this.activity.pager.getCurrentItem() == 2) {
 			this.activity.nextButton.setVisibility(View.GONE);

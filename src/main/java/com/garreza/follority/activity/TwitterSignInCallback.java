@@ -7,7 +7,7 @@ import com.garreza.follority.R;
 import com.garreza.follority.task.InitializeTask;
 import com.crashlytics.android.Crashlytics;
 
-class TwitterSignInCallback extends com.twitter.sdk.android.core.f<com.twitter.sdk.android.core.ag> {
+class TwitterSignInCallback extends com.twitter.sdk.android.core.Callback<com.twitter.sdk.android.core.TwitterSession> {
 
 	final InitializeActivity activity;
 
@@ -20,7 +20,7 @@ class TwitterSignInCallback extends com.twitter.sdk.android.core.f<com.twitter.s
 	 * with true.
 	 */
 	@Override
-	public void a(com.twitter.sdk.android.core.u<com.twitter.sdk.android.core.ag> result) {
+	public void success(com.twitter.sdk.android.core.Result<com.twitter.sdk.android.core.TwitterSession> result) {
 		Crashlytics
 				.getInstance()
 				.core.log(
@@ -41,7 +41,7 @@ class TwitterSignInCallback extends com.twitter.sdk.android.core.f<com.twitter.s
 	 * button then finishes InitializeActivity.
 	 */
 	@Override
-	public void a(com.twitter.sdk.android.core.ad exception) {
+	public void failure(com.twitter.sdk.android.core.TwitterException exception) {
 		Crashlytics.getInstance().core.log(
 				Log.INFO,
 				"InitializeActivity.initializeUserInterface",
@@ -52,14 +52,14 @@ class TwitterSignInCallback extends com.twitter.sdk.android.core.f<com.twitter.s
 						"InitializeActivity.initializeUserInterface",
 						"Info: Twitter sign-in failed");
 		this.activity.hideLoginButton();
-		new android.support.v7.a.u(this.activity)
-				.a(this.activity
+		new android.support.v7.app.AlertDialog.Builder(this.activity)
+				.setTitle(this.activity
 						.getString(R.string.dialog_title_twitter_signin_failed))
-				.b(this.activity
+				.setMessage(this.activity
 						.getString(R.string.dialog_message_twitter_signin_failed))
-				.a(false)
-				.a(R.string.close, new TwitterFailDialogListener(this))
-				.c();
+				.setCancelable(false)
+				.setPositiveButton(R.string.close, new TwitterFailDialogListener(this))
+				.show();
 
 	}
 }

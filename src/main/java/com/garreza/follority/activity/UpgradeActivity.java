@@ -18,7 +18,7 @@ import com.garreza.follority.billing.BillingHelper;
 import com.garreza.follority.billing.BillingPurchase;
 import com.garreza.follority.billing.BillingPurchaseCallback;
 
-public class UpgradeActivity extends android.support.v7.a.v {
+public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
 
     BillingPurchaseCallback purchaseObserver = new PurchaseFinishedListener(this);
     // Google
@@ -56,9 +56,9 @@ public class UpgradeActivity extends android.support.v7.a.v {
 
     private void setupViews() {
         // enable the ActionBar home button
-        android.support.v7.a.a_2 acb = g();
+        android.support.v7.app.ActionBar acb = getSupportActionBar();
         if (acb != null) {
-            acb.a(true);
+            acb.setDisplayHomeAsUpEnabled(true);
         }
 
         // enable upgrade button if the two conditions are enabled
@@ -81,14 +81,14 @@ public class UpgradeActivity extends android.support.v7.a.v {
         }
 
         CheckBox privacyCheckBox = (CheckBox) findViewById(R.id.privacy_policy_agreement_checkbox);
-        privacyCheckBox.setOnClickListener(new PrivacyPolicyCheckListener(this, privacyCheckBox, upgradeButton));
+        privacyCheckBox.setOnClickListener(new ConsentOneCheckListener(this, privacyCheckBox, upgradeButton));
 
         TextView privacyPolicyLink = (TextView) findViewById(R.id.privacy_policy_link_text);
         privacyPolicyLink.setText(Html.fromHtml(getString(R.string.upgrade_privacy_policy_link)));
         privacyPolicyLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         CheckBox termsOfUseCheckBox = (CheckBox) findViewById(R.id.term_of_use_agreement_checkbox);
-        termsOfUseCheckBox.setOnClickListener(new TermsOfUseCheckListener(this, termsOfUseCheckBox, upgradeButton));
+        termsOfUseCheckBox.setOnClickListener(new ConsentTwoCheckListener(this, termsOfUseCheckBox, upgradeButton));
 
         TextView termsOfUseLink = (TextView) findViewById(R.id.term_of_use_link_text);
         termsOfUseLink.setText(Html.fromHtml(getString(R.string.upgrade_terms_of_use_link)));
@@ -129,7 +129,7 @@ public class UpgradeActivity extends android.support.v7.a.v {
         billingHelper = new BillingHelper(this, StringDecoder.decodeThird());
         billingHelper.setDebugLogging(false);
 
-        billingHelper.startSetup(new UpgradeBillingSetupListener(this));
+        billingHelper.startSetup(new BillingSetupListener2(this));
     }
 
     // Handle the purchase

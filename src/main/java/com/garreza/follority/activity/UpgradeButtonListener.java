@@ -55,11 +55,11 @@ class UpgradeButtonListener implements View.OnClickListener {
 						.trackEvent("Error",
 								"UpgradeActivity.initializeUserInterface",
 								"Error: IllegalStateException occurred during the subscription purchase flow");
-				new android.support.v7.a.u(this.activity)
-						.a(this.activity.getString(R.string.dialog_title_internal_error))
-						.b(this.activity
+				new android.support.v7.app.AlertDialog.Builder(this.activity)
+						.setTitle(this.activity.getString(R.string.dialog_title_internal_error))
+						.setMessage(this.activity
 								.getString(R.string.dialog_message_internal_error))
-						.a(true).c();
+						.setCancelable(true).show();
 			}
 		}
 

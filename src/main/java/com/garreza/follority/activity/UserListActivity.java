@@ -16,7 +16,7 @@ import com.twitter.sdk.android.Twitter;
  * Shows the user list fragment. When App is not initialized, it starts ReinitializeActivity and
  * finishes without setting up any views.
  */
-public class UserListActivity extends android.support.v7.a.v {
+public class UserListActivity extends android.support.v7.app.AppCompatActivity {
 	UserListFragment userListFragment;
 
 	@Override
@@ -33,17 +33,17 @@ public class UserListActivity extends android.support.v7.a.v {
 	}
 
 	private void initializeFragment() {
-		android.support.v7.a.a_2 actionBar = this.g();
+		android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		android.support.v4.app.y fm = this.f();
+		android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
 		// A new fragment is created and added only when none is found for user_list_layout, so a
 		// repeated onCreate does not add a second one.
-		userListFragment = (UserListFragment) fm.a(R.id.user_list_layout);
+		userListFragment = (UserListFragment) fm.findFragmentById(R.id.user_list_layout);
 		if (userListFragment == null) {
 			userListFragment = new UserListFragment();
-			fm.a().a(R.id.user_list_layout, userListFragment).a();
+			fm.beginTransaction().add(R.id.user_list_layout, userListFragment).commit();
 		}
 	}
 
@@ -81,9 +81,9 @@ public class UserListActivity extends android.support.v7.a.v {
 			case R.id.action_signout:
 				CookieSyncManager.createInstance(this);
 				CookieManager.getInstance().removeSessionCookie();
-				Twitter.c().c();
-				Twitter.b();
-				App.getInstance().signOut();
+				Twitter.getSessionManager().clearActiveSession();
+				Twitter.logOut();
+				App.getInstance().purgeData();
 				App.getInstance().trackEvent("Action", "Click ActionBar", "Click: sign out");
 				Intent intent = new Intent(this, InitializeActivity.class);
 				startActivity(intent);
@@ -105,24 +105,24 @@ public class UserListActivity extends android.support.v7.a.v {
 				// With no unfollowed users, only an information dialog is shown. Otherwise the
 				// user must confirm, and FollowAllConfirmListener does the work.
 				if (unfollowedCount < 1) {
-					new android.support.v7.a.u(this)
-							.a(getString(R.string.dialog_title_follow_none))
-							.b(getString(R.string.dialog_message_follow_none))
-							.a(true).c();
+					new android.support.v7.app.AlertDialog.Builder(this)
+							.setTitle(getString(R.string.dialog_title_follow_none))
+							.setMessage(getString(R.string.dialog_message_follow_none))
+							.setCancelable(true).show();
 					App.getInstance().trackEvent("Dialog", "Warning",
 							"Display: no one to follow");
 				} else {
 					// The count fills the message's format argument. For example, 12 unfollowed
 					// users puts 12 into the text.
-					new android.support.v7.a.u(this)
-							.a(getString(R.string.dialog_title_follow_all))
-							.b(String.format(
+					new android.support.v7.app.AlertDialog.Builder(this)
+							.setTitle(getString(R.string.dialog_title_follow_all))
+							.setMessage(String.format(
 									getString(R.string.dialog_message_follow_all),
 									unfollowedCount))
-							.a(false)
-							.a(android.R.string.yes,
+							.setCancelable(false)
+							.setPositiveButton(android.R.string.yes,
 									new FollowAllConfirmListener(this))
-							.b(android.R.string.no, null).c();
+							.setNegativeButton(android.R.string.no, null).show();
 					App.getInstance().trackEvent("Dialog", "Warning", "Display: follow all");
 				}
 				// This click event is tracked in both branches, after the dialog event.

@@ -19,7 +19,7 @@ class UpgradeDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(fragment.i(),
+        Intent intent = new Intent(fragment.getActivity(),
                 UpgradeActivity.class);
         // Set to false here, marking this start as not coming from the main activity.
         intent.putExtra("is_from_main_activity", false);

@@ -51,11 +51,11 @@ public class UserListFragment extends Fragment {
     private AdView adView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        followerData = App.getInstance().getFollowerData();
+        followerData = App.getInstance().getTargetUserData();
         userAdapter = new UserListAdapter(this, new ArrayList<UserInfo>());
         userAdapter.loadThresholds();
 
@@ -75,8 +75,8 @@ public class UserListFragment extends Fragment {
                     "UserListFragment.onCreateView",
                     "Error: customer_data is null");
             if (!App.getInstance().isReinitializing()) {
-                startActivity(new Intent(i(), ReinitializeActivity.class));
-                i().finish();
+                startActivity(new Intent(getActivity(), ReinitializeActivity.class));
+                getActivity().finish();
             }
 
             return null;
@@ -123,8 +123,8 @@ public class UserListFragment extends Fragment {
                     "UserListFragment.initializeUserInterface",
                     "Error: customer_data is null");
             if (!App.getInstance().isReinitializing()) {
-                startActivity(new Intent(i(), ReinitializeActivity.class));
-                i().finish();
+                startActivity(new Intent(getActivity(), ReinitializeActivity.class));
+                getActivity().finish();
             }
             return;
         }
@@ -132,12 +132,12 @@ public class UserListFragment extends Fragment {
         adView = (AdView) rootView.findViewById(R.id.adView);
         if (customerData.shouldShowAds()) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(AdRequest.a)
-                    .b("B79E54D453ADA81BC59E9B2C2A897D2E")
-                    .b("182C264D0B5074023A7D032F1F08C8D6")
-                    .b("ED05914693D9FB27D76A147C2DA1ED8C")
-                    .b("9B32B5E278A8A190AEF88E9945CC9704")
-                    .a();
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("B79E54D453ADA81BC59E9B2C2A897D2E")
+                    .addTestDevice("182C264D0B5074023A7D032F1F08C8D6")
+                    .addTestDevice("ED05914693D9FB27D76A147C2DA1ED8C")
+                    .addTestDevice("9B32B5E278A8A190AEF88E9945CC9704")
+                    .build();
             adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class UserListFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (App.getInstance().getCustomerData() == null) {
         }
 
@@ -167,7 +167,7 @@ public class UserListFragment extends Fragment {
             hideUserListMessage();
             // A complete follower set hides both the spinner and the button; otherwise the button
             // is offered to load more.
-            if (App.getInstance().getFollowerData().isComplete()) {
+            if (App.getInstance().getTargetUserData().isComplete()) {
                 hideLoadingAndButton();
             } else {
                 showLoadButton();
@@ -223,37 +223,38 @@ public class UserListFragment extends Fragment {
         // a second step.
         List<Long> userIdList = new ArrayList<Long>();
         for (UserInfo user : userAdapter.getUsers()) {
-            // The limit is checked before each user, and incrementFollowingCount moves toward it.
-            // At that point userIdList.size() is the number queued before stopping.
-            if (customerData.isFollowLimitReached()) {
-                // Above 1000 follows only an informational dialog appears; at 1000 or fewer the
-                // dialog also offers an upgrade.
-                if (customerData.getFollowingCount() > 1000) {
+            // The limit is checked before each user, counting the users queued so far, which
+            // AddFollowersTask counts once they are stored. At that point userIdList.size() is the
+            // number queued before stopping.
+            if (customerData.getFollowingCount() + userIdList.size() >= customerData.getFollowLimit()) {
+                // With a limit above 1000 (premium) only an informational dialog appears; at 1000
+                // or fewer the dialog also offers an upgrade.
+                if (customerData.getFollowLimit() > 1000) {
                     new AlertDialog.Builder(
-                            i())
-                            .a(a(
+                            getActivity())
+                            .setTitle(getString(
                                     R.string.dialog_title_following_limit_reached))
-                            .b(String.format(a(
+                            .setMessage(String.format(getString(
                                     R.string.dialog_message_following_limit_reached),
                                     userIdList.size(),
                                     unfollowedCount))
-                            .a(true)
-                            .c();
+                            .setCancelable(true)
+                            .show();
                     App.getInstance().trackEvent("Dialog", "Warning",
                             "Display: follow limit reached");
                 } else {
                     AlertDialog.Builder builder =
-                            new AlertDialog.Builder(i());
-                    AlertDialog.Builder dialogBuilder = builder.a(a(
+                            new AlertDialog.Builder(getActivity());
+                    AlertDialog.Builder dialogBuilder = builder.setTitle(getString(
                             R.string.dialog_title_follow_all_limit_reached));
 
-                    String dialogMessage = String.format(a(
+                    String dialogMessage = String.format(getString(
                             R.string.dialog_message_follow_all_limit_reached),
                             userIdList.size(),
                             unfollowedCount);
-                    dialogBuilder.b(dialogMessage).a(false).a(R.string.upgrade,
-                            new UpgradeDialogListener(this)).b(
-                            R.string.close, null).c();
+                    dialogBuilder.setMessage(dialogMessage).setCancelable(false).setPositiveButton(R.string.upgrade,
+                            new UpgradeDialogListener(this)).setNegativeButton(
+                            R.string.close, null).show();
                     App.getInstance().trackEvent("Dialog", "Warning",
                             "Display: follow limit reached");
                 }
@@ -265,7 +266,6 @@ public class UserListFragment extends Fragment {
             if (!user.isFollowing()) {
                 user.setFollowing(true);
                 userIdList.add(user.getId());
-                customerData.incrementFollowingCount();
             }
         }
 
@@ -289,10 +289,10 @@ public class UserListFragment extends Fragment {
         new AddFollowersTask().execute(userIds);
 
         // Start a following service to perform following in background.
-        Intent intent = new Intent(i(), FollowingService.class);
+        Intent intent = new Intent(getActivity(), FollowingService.class);
         // The IDs travel as a long[] under the key "user_id".
         intent.putExtra("user_id", userIds);
-        i().startService(intent);
+        getActivity().startService(intent);
     }
 
     public void hideUserListMessage() {
@@ -309,7 +309,7 @@ public class UserListFragment extends Fragment {
         // Reports the total number of loaded entries, not the filtered count, along with the
         // screen name.
         messageTextView.setText(String.format(
-                a(R.string.userlist_no_result),
+                getString(R.string.userlist_no_result),
                 followerData.getEntryCount(),
                 followerData.getUser().getScreenName()));
         messageTextView.setVisibility(View.VISIBLE);
@@ -348,6 +348,18 @@ public class UserListFragment extends Fragment {
         loadButton.setVisibility(View.GONE);
     }
 
+    public void resetList() {
+        userAdapter.clear();
+    }
+
+    public boolean isLoading() {
+        return rootView.findViewById(R.id.loading_circular_progress_view).getVisibility() == View.VISIBLE;
+    }
+
+    public void hideLoading() {
+        rootView.findViewById(R.id.loading_circular_progress_view).setVisibility(View.GONE);
+    }
+
     public void addUser(UserInfo user) {
         userAdapter.add(user);
     }
@@ -361,13 +373,13 @@ public class UserListFragment extends Fragment {
         // singular format.
         headerText.setText(Html.fromHtml(
                 (userAdapter.getCount() > 1
-                        ? String.format(a(
+                        ? String.format(getString(
                         R.string.userlist_header_plural),
                         userAdapter.getCount(),
                         followerData.getEntryCount(),
                         followerData.getUser().getFollowersCount(),
                         followerData.getUser().getScreenName())
-                        : String.format(a(
+                        : String.format(getString(
                                 R.string.userlist_header_singular),
                         userAdapter.getCount(),
                         followerData.getEntryCount(),
@@ -376,32 +388,32 @@ public class UserListFragment extends Fragment {
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         if (loadTask != null) {
             // Cancels with interruption allowed, and runs before the superclass call.
             loadTask.cancel(true);
         }
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
-        super.r();
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -22,14 +22,14 @@ public class NetworkTools {
 
         if (connectivity_manager == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "Network.Tools.isNetworkAccessOk", "connectivity_manager is null");
-            App.getInstance().sendEvent("Error", "Network.Tools.isNetworkAccessOk", "Error: connectivity_manager is null");
+            App.getInstance().trackEvent("Error", "Network.Tools.isNetworkAccessOk", "Error: connectivity_manager is null");
         }
         else {
             NetworkInfo network_info = connectivity_manager.getActiveNetworkInfo();
 
             if (network_info == null) {
                 Crashlytics.getInstance().core.log(Log.ERROR, "Network.Tools.isNetworkAccessOk", "network_info is null");
-                App.getInstance().sendEvent("Error", "Network.Tools.isNetworkAccessOk", "Error: network_info is null");
+                App.getInstance().trackEvent("Error", "Network.Tools.isNetworkAccessOk", "Error: network_info is null");
             }
             else
                 result = network_info.isConnected();
@@ -42,13 +42,13 @@ public class NetworkTools {
      * Returns the difference in milliseconds between the local clock and the time server's clock.
      */
     public static long getNtpTimeOffset() throws IOException {
-        b.a.a.a.a.a_2 timeClient = new b.a.a.a.a.a_2();
+        org.apache.commons.net.time.TimeTCPClient timeClient = new org.apache.commons.net.time.TimeTCPClient();
         try {
             long local_time, ntp_time;
-            timeClient.b(3000);
-            timeClient.a("time.nist.gov");
+            timeClient.setDefaultTimeout(3000);
+            timeClient.connect("time.nist.gov");
 
-            ntp_time = timeClient.d().getTime();
+            ntp_time = timeClient.getDate().getTime();
 
             // The local time is read after the server reply arrives, so the network delay is
             // included in the offset.
@@ -58,7 +58,7 @@ public class NetworkTools {
         } finally {
             // Runs on success and on failure, so the client is released even when the request
             // throws.
-            timeClient.b();
+            timeClient.disconnect();
         }
     }
 }

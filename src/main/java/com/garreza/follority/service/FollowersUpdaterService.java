@@ -61,15 +61,15 @@ public class FollowersUpdaterService extends IntentService {
 
             if(twitter_access == null) {
                 Crashlytics.getInstance().core.log(Log.ERROR, "FollowersUpdaterService.onHandleIntent", "twitter_access is null");
-                app_instance.log("Error", "FollowersUpdaterService.onHandleIntent", "Error: twitter_access is null");
+                app_instance.trackEvent("Error", "FollowersUpdaterService.onHandleIntent", "Error: twitter_access is null");
                 return;
             }
 
-            FollowersDbHelper database_helper = app_instance.getDatabaseHelper();
+            FollowersDbHelper database_helper = app_instance.getFollowersDb();
 
             if(database_helper == null) {
                 Crashlytics.getInstance().core.log(Log.ERROR, "FollowersUpdaterService.onHandleIntent", "database_helper is null");
-                app_instance.log("Error", "FollowersUpdaterService.onHandleIntent", "Error: database_helper is null");
+                app_instance.trackEvent("Error", "FollowersUpdaterService.onHandleIntent", "Error: database_helper is null");
                 return;
             }
 
@@ -77,18 +77,18 @@ public class FollowersUpdaterService extends IntentService {
 
             if( rateLimitTracker == null ) {
                 Crashlytics.getInstance().core.log(Log.ERROR, "FollowersUpdaterService.onHandleIntent", "twitter_limits_manager is null");
-                app_instance.log("Error", "FollowersUpdaterService.onHandleIntent", "Error: twitter_limits_manager is null");
+                app_instance.trackEvent("Error", "FollowersUpdaterService.onHandleIntent", "Error: twitter_limits_manager is null");
                 return;
             }
 
             // With fewer than 2 requests left, this sleeps until the tracker's reset time plus a 5
             // s margin, then fetches anyway.
-            if(rateLimitTracker.getRemainingRequests() < 2) {
+            if(rateLimitTracker.getFollowersAvailable() < 2) {
                 Crashlytics.getInstance().core.log(Log.WARN, "FollowersUpdaterService.onHandleIntent", "There is not enough remaining create_friendship request");
-                app_instance.log("Warning", "FollowersUpdaterService.onHandleIntent", "Warning: not enough remaining create_friendship request");
+                app_instance.trackEvent("Warning", "FollowersUpdaterService.onHandleIntent", "Warning: not enough remaining create_friendship request");
 
                 // Example: reset due in 60000 ms gives a 65000 ms sleep.
-                long wait_time = rateLimitTracker.getResetTime() - System.currentTimeMillis() + 5000;
+                long wait_time = rateLimitTracker.getFollowersResetTime() - System.currentTimeMillis() + 5000;
 
                 // A negative value means the reset passed more than 5 s ago. Flipping the sign
                 // keeps Thread.sleep from getting a negative argument. For example, a reset 20 s
@@ -96,7 +96,7 @@ public class FollowersUpdaterService extends IntentService {
                 if(wait_time < 0) {
                     wait_time *= -1;
                     Crashlytics.getInstance().core.log(Log.ERROR, "FollowersUpdaterService.onHandleIntent", "The reset time of followers_ids request is negative");
-                    app_instance.log("Error", "FollowersUpdaterService.onHandleIntent", "Error: the reset time of followers_ids request is negative");
+                    app_instance.trackEvent("Error", "FollowersUpdaterService.onHandleIntent", "Error: the reset time of followers_ids request is negative");
                 }
 
                 try {
@@ -105,8 +105,8 @@ public class FollowersUpdaterService extends IntentService {
                     // The interrupt is logged and swallowed, and the fetch below still runs.
                     Crashlytics.getInstance().core.log(Log.ERROR, "FollowersUpdaterService.onHandleIntent", "InterruptedException occurred");
                     Crashlytics.getInstance().core.logException(e);
-                    app_instance.log("Error", "FollowersUpdaterService.onHandleIntent", "Error: InterruptedException occurred");
-                    app_instance.log("Error", "FollowersUpdaterService.onHandleIntent", "Error: InterruptedException message=" + e);
+                    app_instance.trackEvent("Error", "FollowersUpdaterService.onHandleIntent", "Error: InterruptedException occurred");
+                    app_instance.trackEvent("Error", "FollowersUpdaterService.onHandleIntent", "Error: InterruptedException message=" + e);
                 }
             }
 
@@ -118,7 +118,7 @@ public class FollowersUpdaterService extends IntentService {
                 // Cursor -1 asks for the first page only; later pages are never requested.
                 ids = twitter_access.getFollowersIDs(-1L);
                 // The tracker is fed from this response before the IDs are used.
-                rateLimitTracker.update(ids);
+                rateLimitTracker.updateFollowersLimits(ids);
 
                 userIds = ids.getIDs();
                 //Update database_helper
@@ -129,7 +129,7 @@ public class FollowersUpdaterService extends IntentService {
                 // fetch waits another 15 minutes.
                 Crashlytics.getInstance().core.log(Log.ERROR, "FollowersUpdaterService.onHandleIntent", "TwitterException occurred");
                 Crashlytics.getInstance().core.logException(e);
-                app_instance.log("Error", "FollowersUpdaterService.onHandleIntent", "Error: TwitterException occurred [status_code=" + e.getStatusCode() + "]");
+                app_instance.trackEvent("Error", "FollowersUpdaterService.onHandleIntent", "Error: TwitterException occurred [status_code=" + e.getStatusCode() + "]");
             }
 
             //request finished: Update last_update

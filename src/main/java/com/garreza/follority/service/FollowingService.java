@@ -50,7 +50,7 @@ public class FollowingService extends IntentService {
 
         if(twitter_access == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "FollowingService.onHandleIntent", "twitter_access is null");
-            app_instance.log("Error", "FollowingService.onHandleIntent", "Error: twitter_access is null");
+            app_instance.trackEvent("Error", "FollowingService.onHandleIntent", "Error: twitter_access is null");
             return;
         }
 
@@ -58,10 +58,10 @@ public class FollowingService extends IntentService {
         int i = 0;
         long user_id;
 
-        FollowersDbHelper database_helper = app_instance.getDatabaseHelper();
+        FollowersDbHelper database_helper = app_instance.getFollowersDb();
         if(database_helper == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "FollowingService.onHandleIntent", "database_helper is null");
-            app_instance.log("Error", "FollowingService.onHandleIntent", "Error: database_helper is null");
+            app_instance.trackEvent("Error", "FollowingService.onHandleIntent", "Error: database_helper is null");
             return;
         }
 
@@ -76,8 +76,8 @@ public class FollowingService extends IntentService {
             } catch (InterruptedException e) {
                 Crashlytics.getInstance().core.log(Log.ERROR, "FollowingService.onHandleIntent", "InterruptedException occurred while making a pause");
                 Crashlytics.getInstance().core.logException(e);
-                app_instance.log("Error", "FollowingService.onHandleIntent", "Error: InterruptedException occurred while making a pause");
-                app_instance.log("Error", "FollowingService.onHandleIntent", "Error: InterruptedException  while making a pause message=" + e);
+                app_instance.trackEvent("Error", "FollowingService.onHandleIntent", "Error: InterruptedException occurred while making a pause");
+                app_instance.trackEvent("Error", "FollowingService.onHandleIntent", "Error: InterruptedException  while making a pause message=" + e);
             }
 
             user_id = user_ids[i];
@@ -92,8 +92,8 @@ public class FollowingService extends IntentService {
                 database_helper.updateUserState(user_id, FollowState.error);
                 Crashlytics.getInstance().core.log(Log.ERROR, "FollowingService.onHandleIntent", "TwitterException occurred");
                 Crashlytics.getInstance().core.logException(e);
-                app_instance.log("Error", "FollowingService.onHandleIntent", "Error: TwitterException occurred [status_code=" + e.getStatusCode() + "]");
-                app_instance.log("Error", "FollowingService.onHandleIntent", "Error: TwitterException occurred [" + e + "]");
+                app_instance.trackEvent("Error", "FollowingService.onHandleIntent", "Error: TwitterException occurred [status_code=" + e.getStatusCode() + "]");
+                app_instance.trackEvent("Error", "FollowingService.onHandleIntent", "Error: TwitterException occurred [" + e + "]");
 
                 // status code 503 means twitter service is unavailable try after 5 minutes
                 if(e.getStatusCode() == 503) {
@@ -106,7 +106,7 @@ public class FollowingService extends IntentService {
                     } catch (InterruptedException e1) {
                         Crashlytics.getInstance().core.log(Log.ERROR, "FollowingService.onHandleIntent", "InterruptedException occurred while waiting following a 'service unavailable'");
                         Crashlytics.getInstance().core.logException(e1);
-                        app_instance.log("Error", "FollowingService.onHandleIntent", "Error: InterruptedException occurred while waiting following a 'service unavailable'");
+                        app_instance.trackEvent("Error", "FollowingService.onHandleIntent", "Error: InterruptedException occurred while waiting following a 'service unavailable'");
                     }
                 } else if( e.getStatusCode() == 403) {
                     // A 403 ends the whole batch; later users are left in their earlier state. Any

@@ -46,10 +46,10 @@ public class AddFollowersTask extends AsyncTask<long[], Void, Boolean> {
             return false;
         }
 
-        FollowersDbHelper database_helper = app_instance.getDatabaseHelper();
+        FollowersDbHelper database_helper = app_instance.getFollowersDb();
         if (database_helper == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "AddFollowers.doInBackground", "database_helper is null");
-            app_instance.sendEvent("Error", "AddFollowers.doInBackground", "Error: database_helper is null");
+            app_instance.trackEvent("Error", "AddFollowers.doInBackground", "Error: database_helper is null");
             errorCode = 1001;
             return false;
         }
@@ -57,7 +57,7 @@ public class AddFollowersTask extends AsyncTask<long[], Void, Boolean> {
         CustomerData customer_data = app_instance.getCustomerData();
         if (customer_data == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "AddFollowers.doInBackground", "customer_data is null");
-            app_instance.sendEvent("Error", "AddFollowers.doInBackground", "Error: customer_data is null");
+            app_instance.trackEvent("Error", "AddFollowers.doInBackground", "Error: customer_data is null");
             errorCode = 1001;
             return false;
         }
@@ -66,28 +66,28 @@ public class AddFollowersTask extends AsyncTask<long[], Void, Boolean> {
         long[] user_ids = params[0];
         if (user_ids == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "AddFollowers.doInBackground", "user_ids is null");
-            app_instance.sendEvent("Error", "AddFollowers.doInBackground", "Error: user_ids is null");
+            app_instance.trackEvent("Error", "AddFollowers.doInBackground", "Error: user_ids is null");
             errorCode = 1002;
             return false;
         }
 
         if (user_ids.length == 0) {
             Crashlytics.getInstance().core.log(Log.ERROR, "AddFollowers.doInBackground", "user_ids is empty");
-            app_instance.sendEvent("Error", "AddFollowers.doInBackground", "Error: user_ids is empty");
+            app_instance.trackEvent("Error", "AddFollowers.doInBackground", "Error: user_ids is empty");
             errorCode = 1002;
             return false;
         }
 
         // The limit is checked once per batch; the loop below does not check it again.
-        if (customer_data.hasReachedLimit()) {
+        if (customer_data.isFollowLimitReached()) {
             Crashlytics.getInstance().core.log(Log.WARN, "AddFollowers.doInBackground", "Customer already reaches its limit");
-            app_instance.sendEvent("Error", "AddFollowers.doInBackground", "Error: customer already reached its limit");
+            app_instance.trackEvent("Error", "AddFollowers.doInBackground", "Error: customer already reached its limit");
             errorCode = 1005;
             return false;
         }
 
         // Reports the requested count, not the number of rows actually inserted.
-        app_instance.sendEvent("Action", "Follow", "Follow: " + user_ids.length + " users");
+        app_instance.trackEvent("Action", "Follow", "Follow: " + user_ids.length + " users");
 
         // A failed insertion does not stop the remaining ones
         boolean result = true;
@@ -98,12 +98,12 @@ public class AddFollowersTask extends AsyncTask<long[], Void, Boolean> {
 
                 // Counted only after the insert returns, so a failed insert does not raise the
                 // follow count.
-                customer_data.incrementFollowCount();
+                customer_data.incrementFollowingCount();
             } catch (SQLException e) {
                 Crashlytics.getInstance().core.log(Log.ERROR, "AddFollowers.doInBackground", "SQLException occurred");
                 Crashlytics.getInstance().core.logException(e);
-                app_instance.sendEvent("Error", "AddFollowers.doInBackground", "Error: SQLException occurred");
-                app_instance.sendEvent("Error", "AddFollowers.doInBackground", "Error: SQLException details [" + e + "]");
+                app_instance.trackEvent("Error", "AddFollowers.doInBackground", "Error: SQLException occurred");
+                app_instance.trackEvent("Error", "AddFollowers.doInBackground", "Error: SQLException details [" + e + "]");
 
                 // With several failures, the last one's code is kept and the result stays false.
                 errorCode = 1004;

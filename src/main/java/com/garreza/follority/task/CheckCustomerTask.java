@@ -1,7 +1,7 @@
 package com.garreza.follority.task;
 
 import android.os.AsyncTask;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.garreza.follority.App;
@@ -65,7 +65,7 @@ public class CheckCustomerTask extends AsyncTask<Void, Void, Boolean> {
         Twitter twitter_access = app_instance.getTwitter();
         if (twitter_access == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "CheckCustomer.doInBackground", "twitter_access is null");
-            app_instance.sendEvent("Error", "CheckCustomer.doInBackground", "Error: twitter_access is null");
+            app_instance.trackEvent("Error", "CheckCustomer.doInBackground", "Error: twitter_access is null");
             errorCode = 1001;
             return false;
         }
@@ -73,7 +73,7 @@ public class CheckCustomerTask extends AsyncTask<Void, Void, Boolean> {
         RateLimitTracker limits_manager = app_instance.getRateLimitTracker();
         if (limits_manager == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "CheckCustomer.doInBackground", "twitter_limits_manager is null");
-            app_instance.sendEvent("Error", "CheckCustomer.doInBackground", "Error: twitter_limits_manager is null");
+            app_instance.trackEvent("Error", "CheckCustomer.doInBackground", "Error: twitter_limits_manager is null");
             errorCode = 1001;
             return false;
         }
@@ -81,7 +81,7 @@ public class CheckCustomerTask extends AsyncTask<Void, Void, Boolean> {
         CustomerData customer_data = app_instance.getCustomerData();
         if (customer_data == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "CheckCustomer.doInBackground", "customer_data is null");
-            app_instance.sendEvent("Error", "CheckCustomer.doInBackground", "Error: customer_data is null");
+            app_instance.trackEvent("Error", "CheckCustomer.doInBackground", "Error: customer_data is null");
             errorCode = 1001;
             return false;
         }
@@ -92,9 +92,9 @@ public class CheckCustomerTask extends AsyncTask<Void, Void, Boolean> {
 
         // Fails before calling the service rather than spending a request the tracker counts as
         // exhausted.
-        if (limits_manager.getRemainingVerifyCredentials() < 1) {
+        if (limits_manager.getVerifyAvailable() < 1) {
             Crashlytics.getInstance().core.log(Log.WARN, "CheckCustomer.doInBackground", "There is not enough remaining verify_credentials request");
-            app_instance.sendEvent("Error", "CheckCustomer.doInBackground", "Error: not enough remaining verify_credentials request");
+            app_instance.trackEvent("Error", "CheckCustomer.doInBackground", "Error: not enough remaining verify_credentials request");
             errorCode = 1003;
             return false;
         }
@@ -106,11 +106,11 @@ public class CheckCustomerTask extends AsyncTask<Void, Void, Boolean> {
             // touched.
             customer_data.updateCounts(customer.getFollowersCount(), customer.getFriendsCount());
 
-            limits_manager.updateVerifyCredentials(customer);
+            limits_manager.updateVerifyLimits(customer);
         } catch (TwitterException e) {
             Crashlytics.getInstance().core.log(Log.ERROR, "CheckCustomer.doInBackground", "TwitterException occurred during verify_credentials request");
             Crashlytics.getInstance().core.logException(e);
-            app_instance.sendEvent("Error", "CheckCustomer.doInBackground", "Error: TwitterException occurred during verify_credentials request [status_code=" + e.getStatusCode() + "]");
+            app_instance.trackEvent("Error", "CheckCustomer.doInBackground", "Error: TwitterException occurred during verify_credentials request [status_code=" + e.getStatusCode() + "]");
 
             errorCode = 1006;
             return false;
@@ -129,7 +129,7 @@ public class CheckCustomerTask extends AsyncTask<Void, Void, Boolean> {
         // A cancelled task shows no dialog and does not call back into the activity.
         if (isCancelled()) {
             Crashlytics.getInstance().core.log(Log.WARN, "CheckCustomer.onPostExecute", "The AsyncTask CheckCustomer has been cancelled");
-            App.getInstance().sendEvent("Error", "CheckCustomer.onPostExecute", "Error: AsyncTask CheckCustomer has been cancelled");
+            App.getInstance().trackEvent("Error", "CheckCustomer.onPostExecute", "Error: AsyncTask CheckCustomer has been cancelled");
             return;
         }
 
@@ -137,13 +137,13 @@ public class CheckCustomerTask extends AsyncTask<Void, Void, Boolean> {
             // Running out of verify_credentials requests fails silently, with no dialog and no
             // callback.
             if (errorCode != 1003) {
-                new u(activity).a(ErrorMessages.getTitle(errorCode)).b(ErrorMessages.getMessage(errorCode)).a(true).c();
-                App.getInstance().sendEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));
+                new AlertDialog.Builder(activity).setTitle(ErrorMessages.getTitle(errorCode)).setMessage(ErrorMessages.getMessage(errorCode)).setCancelable(true).show();
+                App.getInstance().trackEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));
             }
         }
         else {
             // Called only when the counts are current or needed no refresh.
-            activity.onCustomerChecked();
+            activity.showCustomerStats();
         }
     }
 

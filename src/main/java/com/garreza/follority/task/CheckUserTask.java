@@ -1,8 +1,8 @@
 package com.garreza.follority.task;
 
 import android.os.AsyncTask;
-import android.support.v7.a.t;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +27,7 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
     //region Member Variables
 
     private MainActivity activity = null;
-    private t progressDialog = null;
+    private AlertDialog progressDialog = null;
 
     private int errorCode = 0;
 
@@ -62,14 +62,14 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
     private void setupProgressDialog() {
         View progress_dialog = activity.getLayoutInflater().inflate(R.layout.progress_dialog_layout, null);
 
-        u dialog_builder = new u(activity);
-        dialog_builder.b(progress_dialog);
-        dialog_builder.a("");
+        AlertDialog.Builder dialog_builder = new AlertDialog.Builder(activity);
+        dialog_builder.setView(progress_dialog);
+        dialog_builder.setTitle("");
         TextView message_view = (TextView) progress_dialog.findViewById(R.id.progress_dialog_message_textview);
         message_view.setText(activity.getString(R.string.dialog_message_wait_while_checking_user));
-        dialog_builder.a(false);
+        dialog_builder.setCancelable(false);
 
-        progressDialog = dialog_builder.b();
+        progressDialog = dialog_builder.create();
     }
 
     //endregion
@@ -98,7 +98,7 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
         Twitter twitter_access = app_instance.getTwitter();
         if (twitter_access == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "CheckUser.doInBackground", "twitter_access is null");
-            app_instance.sendEvent("Error", "CheckUser.doInBackground", "Error: twitter_access is null");
+            app_instance.trackEvent("Error", "CheckUser.doInBackground", "Error: twitter_access is null");
 
             errorCode = 1001;
             return false;
@@ -107,7 +107,7 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
         RateLimitTracker limits_manager = app_instance.getRateLimitTracker();
         if (limits_manager == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "CheckUser.doInBackground", "twitter_limits_manager is null");
-            app_instance.sendEvent("Error", "CheckUser.doInBackground", "Error: twitter_limits_manager is null");
+            app_instance.trackEvent("Error", "CheckUser.doInBackground", "Error: twitter_limits_manager is null");
 
             errorCode = 1001;
             return false;
@@ -117,7 +117,7 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
         String user_screen_name = params[0];
         if (user_screen_name == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "CheckUser.doInBackground", "user_screen_name is null");
-            app_instance.sendEvent("Error", "CheckUser.doInBackground", "Error: user_screen_name is null");
+            app_instance.trackEvent("Error", "CheckUser.doInBackground", "Error: user_screen_name is null");
 
             errorCode = 1002;
             return false;
@@ -125,16 +125,16 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
 
         if (user_screen_name.length() == 0) {
             Crashlytics.getInstance().core.log(Log.ERROR, "CheckUser.doInBackground", "user_screen_name is empty");
-            app_instance.sendEvent("Error", "CheckUser.doInBackground", "Error: user_screen_name is empty");
+            app_instance.trackEvent("Error", "CheckUser.doInBackground", "Error: user_screen_name is empty");
 
             errorCode = 1002;
             return false;
         }
 
         // Unlike CheckCustomerTask, this case does show an error dialog to the user.
-        if (limits_manager.getRemainingShowUser() < 1) {
+        if (limits_manager.getUserShowAvailable() < 1) {
             Crashlytics.getInstance().core.log(Log.WARN, "CheckUser.doInBackground", "There is not enough remaining show_user request");
-            app_instance.sendEvent("Warning", "CheckUser.doInBackground", "Warning: not enough remaining show_user request");
+            app_instance.trackEvent("Warning", "CheckUser.doInBackground", "Warning: not enough remaining show_user request");
 
             errorCode = 1003;
             return false;
@@ -147,7 +147,7 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
         try {
             User user_to_check = twitter_access.showUser(user_screen_name);
 
-            limits_manager.updateShowUser(user_to_check);
+            limits_manager.updateUserShowLimits(user_to_check);
             // The target user must be stored before showResult, since showTargetUser and
             // showFollowers run right after success.
             app_instance.setTargetUser(user_to_check);
@@ -159,11 +159,11 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
             // status becomes 1006.
             if (e.getStatusCode() == 404) {
                 errorCode = 1007;
-                app_instance.sendEvent("Error", "CheckUser.doInBackground", "Error: TwitterException occurred during show_user request [unknown user @" + user_screen_name + "]");
+                app_instance.trackEvent("Error", "CheckUser.doInBackground", "Error: TwitterException occurred during show_user request [unknown user @" + user_screen_name + "]");
                 return false;
             }
 
-            app_instance.sendEvent("Error", "CheckUser.doInBackground", "Error: TwitterException occurred during show_user request [status_code=" + e.getStatusCode() + "]");
+            app_instance.trackEvent("Error", "CheckUser.doInBackground", "Error: TwitterException occurred during show_user request [status_code=" + e.getStatusCode() + "]");
             errorCode = 1006;
             return false;
         }
@@ -183,17 +183,17 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
 
         if (isCancelled()) {
             Crashlytics.getInstance().core.log(Log.WARN, "CheckUser.onPostExecute", "The AsyncTask CheckUser has been cancelled");
-            App.getInstance().sendEvent("Error", "CheckUser.onPostExecute", "Error: AsyncTask CheckUser has been cancelled");
+            App.getInstance().trackEvent("Error", "CheckUser.onPostExecute", "Error: AsyncTask CheckUser has been cancelled");
             return;
         }
 
         if (! result) {
-            new u(activity).a(ErrorMessages.getTitle(errorCode)).b(ErrorMessages.getMessage(errorCode)).a(true).c();
-            App.getInstance().sendEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));
+            new AlertDialog.Builder(activity).setTitle(ErrorMessages.getTitle(errorCode)).setMessage(ErrorMessages.getMessage(errorCode)).setCancelable(true).show();
+            App.getInstance().trackEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));
         }
         else {
-            activity.showTargetUser();
-            activity.showFollowers();
+            activity.clearUsername();
+            activity.openUserList();
         }
     }
 

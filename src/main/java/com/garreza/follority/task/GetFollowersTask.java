@@ -1,7 +1,7 @@
 package com.garreza.follority.task;
 
 import android.os.AsyncTask;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.garreza.follority.App;
@@ -73,7 +73,7 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
         // The list and counter are cleared before loading starts, so each run redraws them from
         // published progress.
         fragment.resetList();
-        fragment.updateCounter();
+        fragment.updateHeader();
         fragment.showLoading();
     }
 
@@ -93,7 +93,7 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
         Twitter twitter_access = app_instance.getTwitter();
         if (twitter_access == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "GetFollowers.doInBackground", "twitter_access is null");
-            app_instance.sendEvent("Error", "GetFollowers.doInBackground", "Error: twitter_access is null");
+            app_instance.trackEvent("Error", "GetFollowers.doInBackground", "Error: twitter_access is null");
             errorCode = 1001;
             return false;
         }
@@ -101,7 +101,7 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
         RateLimitTracker limits_manager = app_instance.getRateLimitTracker();
         if (limits_manager == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "GetFollowers.doInBackground", "twitter_limits_manager is null");
-            app_instance.sendEvent("Error", "GetFollowers.doInBackground", "Error: twitter_limits_manager is null");
+            app_instance.trackEvent("Error", "GetFollowers.doInBackground", "Error: twitter_limits_manager is null");
             errorCode = 1001;
             return false;
         }
@@ -109,35 +109,35 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
         FollowerCursor target_user_data = app_instance.getTargetUserData();
         if (target_user_data == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "GetFollowers.doInBackground", "target_user_data is null");
-            app_instance.sendEvent("Error", "GetFollowers.doInBackground", "Error: target_user_data is null");
+            app_instance.trackEvent("Error", "GetFollowers.doInBackground", "Error: target_user_data is null");
             errorCode = 1001;
             return false;
         }
 
-        FollowersDbHelper database_helper = app_instance.getDatabaseHelper();
+        FollowersDbHelper database_helper = app_instance.getFollowersDb();
         if (database_helper == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "GetFollowers.doInBackground", "database_helper is null");
-            app_instance.sendEvent("Error", "GetFollowers.doInBackground", "Error: database_helper is null");
+            app_instance.trackEvent("Error", "GetFollowers.doInBackground", "Error: database_helper is null");
             errorCode = 1001;
             return false;
         }
 
         // A new ids page is fetched only when the buffered ids run low, as target_user_data
         // decides.
-        if (target_user_data.needsMoreIds()) {
+        if (target_user_data.hasMore()) {
             IDs followers_ids;
 
-            if (limits_manager.getRemainingFollowersIds() < 1) {
+            if (limits_manager.getFollowersAvailable() < 1) {
                 Crashlytics.getInstance().core.log(Log.WARN, "GetFollowers.doInBackground", "There is not enough remaining get_followers_ids request");
-                app_instance.sendEvent("Error", "GetFollowers.doInBackground", "Error: not enough remaining get_followers_ids request");
+                app_instance.trackEvent("Error", "GetFollowers.doInBackground", "Error: not enough remaining get_followers_ids request");
                 errorCode = 1003;
                 return false;
             }
 
             try {
-                followers_ids = twitter_access.getFollowersIDs(target_user_data.getTargetUser().getScreenName(), target_user_data.getCursor());
+                followers_ids = twitter_access.getFollowersIDs(target_user_data.getUser().getScreenName(), target_user_data.getCursor());
 
-                limits_manager.updateFollowersIds(followers_ids);
+                limits_manager.updateFollowersLimits(followers_ids);
 
                 // The cursor moves only after a successful response, so a failed request leaves it
                 // on the same page for the next run.
@@ -146,7 +146,7 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
             } catch (TwitterException e) {
                 Crashlytics.getInstance().core.log(Log.ERROR, "GetFollowers.doInBackground", "TwitterException occurred during get_followers_ids request");
                 Crashlytics.getInstance().core.logException(e);
-                app_instance.sendEvent("Error", "GetFollowers.doInBackground", "Error: TwitterException occurred during get_followers_ids request [status_code=" + e.getStatusCode() + "]");
+                app_instance.trackEvent("Error", "GetFollowers.doInBackground", "Error: TwitterException occurred during get_followers_ids request [status_code=" + e.getStatusCode() + "]");
                 errorCode = 1006;
                 return false;
             }
@@ -157,27 +157,27 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
 
         // An empty batch is a success with nothing published; showResult still decides between all
         // loaded and part loaded.
-        long[] user_ids = target_user_data.takeNextIds();
+        long[] user_ids = target_user_data.nextIds();
         if (user_ids.length == 0)
             return true;
 
         ResponseList<User> users_description;
 
         try {
-            if (limits_manager.getRemainingLookupUsers() < 1) {
+            if (limits_manager.getUsersLookupAvailable() < 1) {
                 Crashlytics.getInstance().core.log(Log.WARN, "GetFollowers.doInBackground", "There is not enough remaining lookup_users request");
-                app_instance.sendEvent("Error", "GetFollowers.doInBackground", "Error: not enough remaining lookup_users request");
+                app_instance.trackEvent("Error", "GetFollowers.doInBackground", "Error: not enough remaining lookup_users request");
                 errorCode = 1003;
                 return false;
             }
 
             users_description = twitter_access.lookupUsers(user_ids);
 
-            limits_manager.updateLookupUsers(users_description);
+            limits_manager.updateUsersLookupLimits(users_description);
         } catch (TwitterException e) {
             Crashlytics.getInstance().core.log(Log.ERROR, "GetFollowers.doInBackground", "TwitterException occurred during lookup_users request");
             Crashlytics.getInstance().core.logException(e);
-            app_instance.sendEvent("Error", "GetFollowers.doInBackground", "Error: TwitterException occurred during lookup_users request (user_ids.length=" + user_ids.length + ") [" + e + "]");
+            app_instance.trackEvent("Error", "GetFollowers.doInBackground", "Error: TwitterException occurred during lookup_users request (user_ids.length=" + user_ids.length + ") [" + e + "]");
             errorCode = 1006;
             return false;
         }
@@ -219,7 +219,7 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
 
         if (current_user_model == null) {
             Crashlytics.getInstance().core.log(Log.ERROR, "GetFollowers.onProgressUpdate", "current_user_model is null");
-            App.getInstance().sendEvent("Error", "GetFollowers.onProgressUpdate", "Error: current_user_model is null");
+            App.getInstance().trackEvent("Error", "GetFollowers.onProgressUpdate", "Error: current_user_model is null");
         }
         else {
             FilterSettings filter_settings = App.getInstance().getFilterSettings();
@@ -229,7 +229,7 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
                 fragment.addUser(current_user_model);
 
             // Updated even for hidden users.
-            fragment.updateCounter();
+            fragment.updateHeader();
         }
     }
 
@@ -245,16 +245,16 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
 
         // Runs on failure too, so the list's loaded state is set before any error dialog.
         if (App.getInstance().getTargetUserData().isComplete())
-            fragment.onAllLoaded();
+            fragment.hideLoadingAndButton();
         else
-            fragment.onPartLoaded();
+            fragment.showLoadButton();
 
         if (fragment.isLoading())
             fragment.hideLoading();
 
         if (! result) {
-            new u(fragment.getActivity()).a(ErrorMessages.getTitle(errorCode)).b(ErrorMessages.getMessage(errorCode)).a(true).c();
-            App.getInstance().sendEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));
+            new AlertDialog.Builder(fragment.getActivity()).setTitle(ErrorMessages.getTitle(errorCode)).setMessage(ErrorMessages.getMessage(errorCode)).setCancelable(true).show();
+            App.getInstance().trackEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));
         }
         else {
             if (App.getInstance().getCustomerData().shouldShowAdvice()) {
@@ -264,7 +264,7 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
 
                 AdviceDialog.showAdvice(fragment.getActivity());
 
-                App.getInstance().sendEvent("Dialog", "Info", "Display: advice about 'Filter' and 'Follow All'");
+                App.getInstance().trackEvent("Dialog", "Info", "Display: advice about 'Filter' and 'Follow All'");
             }
         }
     }

@@ -2,7 +2,7 @@ package com.garreza.follority.task;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
 
 import com.garreza.follority.App;
 import com.garreza.follority.CustomerData;
@@ -68,11 +68,11 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
          // A null message is logged instead of shown. An empty string is shown and clears the
          // status text, which is how the final publishProgress("") works.
          Crashlytics.getInstance().core.log(6, "InitApp.onProgressUpdate", "message is null");
-         App.getInstance().logEvent("Error", "InitApp.onProgressUpdate", "Error: __message is null");
+         App.getInstance().trackEvent("Error", "InitApp.onProgressUpdate", "Error: __message is null");
       }
       else
       {
-         activity.setStatusMessage(__message[0]);
+         activity.setStatus(__message[0]);
       }
    }
 
@@ -88,12 +88,12 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
       super.onPostExecute(success);
 
       // Dismiss loading before handling the result.
-      App.getInstance().dismissLoading();
+      activity.hideProgress();
 
       if (isCancelled())
       {
          Crashlytics.getInstance().core.log(5, "InitApp.onPostExecute", "The AsyncTask InitApp has been cancelled");
-         App.getInstance().logEvent("Error", "InitApp.onPostExecute", "Error: AsyncTask InitApp has been cancelled");
+         App.getInstance().trackEvent("Error", "InitApp.onPostExecute", "Error: AsyncTask InitApp has been cancelled");
       }
       else
       {
@@ -103,19 +103,19 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
          {
             // The dialog title and message both come from errorCode, so every path that returns
             // false must set it first.
-            u builder = new u(activity);
-            builder.a(ErrorMessages.getTitle(errorCode));
-            builder.b(ErrorMessages.getMessage(errorCode));
-            builder.a(true);
-            builder.c();
-            App.getInstance().logEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(ErrorMessages.getTitle(errorCode));
+            builder.setMessage(ErrorMessages.getMessage(errorCode));
+            builder.setCancelable(true);
+            builder.show();
+            App.getInstance().trackEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));
          }
          else
          {
             // Finishing comes last, after the main screen has been started, so back navigation
             // does not return to the initialization screen.
-            activity.onSuccess();
-            activity.startMainScreen();
+            activity.onLoginStarted();
+            activity.goToMain();
             activity.finish();
          }
       }
@@ -157,7 +157,7 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
          if (twitter_access == null)
          {
             Crashlytics.getInstance().core.log(6, "InitApp.doInBackground", "twitter_access is null");
-            gui.logEvent("Error", "InitApp.doInBackground", "Error: twitter_access is null");
+            gui.trackEvent("Error", "InitApp.doInBackground", "Error: twitter_access is null");
             this.errorCode = 1001;
             success = false;
          }
@@ -178,7 +178,7 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
          if (rate_limit_tracker == null)
          {
             Crashlytics.getInstance().core.log(6, "InitApp.doInBackground", "twitter_limits_manager is null");
-            gui.logEvent("Error", "InitApp.doInBackground", "Error: twitter_limits_manager is null");
+            gui.trackEvent("Error", "InitApp.doInBackground", "Error: twitter_limits_manager is null");
             // Compute the clock drift
             long clockDrift = 0L;
             // When the tracker is missing, the failure is put down to the clock or to a general
@@ -192,7 +192,7 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
             {
                Crashlytics.getInstance().core.log(5, "InitApp.doInBackground", " Tools.getClockDrift() throws an exception");
                Crashlytics.getInstance().core.logException(e);
-               gui.logEvent("Error", "InitApp.doInBackground", "Error: Tools.getClockDrift() throws an exception [" + e + "]");
+               gui.trackEvent("Error", "InitApp.doInBackground", "Error: Tools.getClockDrift() throws an exception [" + e + "]");
                this.errorCode = 1008;
                success = false;
                return success;
@@ -219,7 +219,7 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
             if (rate_limit_tracker.getVerifyAvailable() < 1)
             {
                Crashlytics.getInstance().core.log(5, "InitApp.doInBackground", "There is not enough remaining verify_credentials request");
-               gui.logEvent("Error", "InitApp.doInBackground", "Error: not enough remaining verify_credentials request");
+               gui.trackEvent("Error", "InitApp.doInBackground", "Error: not enough remaining verify_credentials request");
                this.errorCode = 1003;
                success = false;
             }
@@ -241,13 +241,13 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
                   // Set the user information in Crashlytics
                   Crashlytics.getInstance().core.setUserIdentifier(String.valueOf(customer.getId()));
                   Crashlytics.getInstance().core.setUserName(customer.getScreenName());
-                  App.getInstance().logEvent("Start", "Details", "Start: customer is @" + customer.getScreenName() + " (id=" + String.valueOf(customer.getId()) + ")");
+                  App.getInstance().trackEvent("Start", "Details", "Start: customer is @" + customer.getScreenName() + " (id=" + String.valueOf(customer.getId()) + ")");
                }
                catch (TwitterException te)
                {
                   Crashlytics.getInstance().core.log(6, "InitApp.doInBackground", "TwitterException occurred during verify_credentials request");
                   Crashlytics.getInstance().core.logException(te);
-                  gui.logEvent("Error", "InitApp.doInBackground", "Error: TwitterException occurred during verify_credentials request [status_code=" + te.getStatusCode() + "]");
+                  gui.trackEvent("Error", "InitApp.doInBackground", "Error: TwitterException occurred during verify_credentials request [status_code=" + te.getStatusCode() + "]");
                   this.errorCode = 1006;
                   success = false;
                   return success;

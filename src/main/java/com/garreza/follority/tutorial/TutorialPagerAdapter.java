@@ -1,8 +1,8 @@
 package com.garreza.follority.tutorial;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ak;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
 //
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 
-public class TutorialPagerAdapter extends ak
+public class TutorialPagerAdapter extends FragmentPagerAdapter
 {
    /**
     * The list is kept by reference, not copied, so count and items follow later changes to it. A
@@ -22,7 +22,7 @@ public class TutorialPagerAdapter extends ak
     */
    private final List<Fragment> fragments;
 
-   public TutorialPagerAdapter(y fragment_manager, List<Fragment> fragments)
+   public TutorialPagerAdapter(FragmentManager fragment_manager, List<Fragment> fragments)
    {
       super(fragment_manager);
       this.fragments = fragments;

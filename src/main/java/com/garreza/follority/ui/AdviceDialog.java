@@ -3,16 +3,16 @@ package com.garreza.follority.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
-import android.support.v4.app.y;
-import android.support.v7.a.u;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.garreza.follority.R;
 
-public class AdviceDialog extends n {
+public class AdviceDialog extends DialogFragment {
 
     private static String TAG = "AdviceDialog";
 
@@ -23,34 +23,34 @@ public class AdviceDialog extends n {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = i().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated with no parent because the view is handed to the builder below rather than
         // attached here.
         View dialogView = inflater.inflate(R.layout.advice_dialog_layout, null);
 
-        u builder = new u(i());
-        builder.a(true);
-        builder.b(dialogView);
-        builder.a(a(R.string.dialog_title_advice));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(true);
+        builder.setView(dialogView);
+        builder.setTitle(getString(R.string.dialog_title_advice));
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
 
-        a();
+        dismiss();
     }
 
     /**
      * Each call creates a new instance and passes it the activity's fragment manager with the tag
      * "advice_dialog".
      */
-    public static void showAdvice(r activity) {
-        y fragmentManager = activity.f();
+    public static void showAdvice(FragmentActivity activity) {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         AdviceDialog dialog = newInstance();
-        dialog.a(fragmentManager, "advice_dialog");
+        dialog.show(fragmentManager, "advice_dialog");
     }
 }

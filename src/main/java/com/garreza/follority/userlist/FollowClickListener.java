@@ -1,7 +1,7 @@
 package com.garreza.follority.userlist;
 
 import android.content.Intent;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
@@ -39,20 +39,20 @@ class FollowClickListener implements View.OnClickListener
       // If so, offer the upgrade option
       if (App.getInstance().getCustomerData().isFollowLimitReached())
       {
-         u dialogBuilder = new u(adapter.fragment.i());
-         dialogBuilder.a(adapter.fragment.a(R.string.dialog_title_follow_limit_reached));
-         dialogBuilder.b(adapter.fragment.a(R.string.dialog_message_follow_limit_reached));
-         dialogBuilder.a(false);
-         dialogBuilder.a(R.string.upgrade, new UpgradeClickListener(this));
-         dialogBuilder.b(R.string.close, null);
-         dialogBuilder.c();
-         App.getInstance().logEvent("Dialog", "Warning", "Display: follow limit reached");
+         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(adapter.fragment.getActivity());
+         dialogBuilder.setTitle(adapter.fragment.getString(R.string.dialog_title_follow_limit_reached));
+         dialogBuilder.setMessage(adapter.fragment.getString(R.string.dialog_message_follow_limit_reached));
+         dialogBuilder.setCancelable(false);
+         dialogBuilder.setPositiveButton(R.string.upgrade, new UpgradeClickListener(this));
+         dialogBuilder.setNegativeButton(R.string.close, null);
+         dialogBuilder.show();
+         App.getInstance().trackEvent("Dialog", "Warning", "Display: follow limit reached");
       }
       else
       {
          // Disable the follow button before starting to follow the user
          followButton.setEnabled(false);
-         followButton.setText(adapter.fragment.a(R.string.action_followed));
+         followButton.setText(adapter.fragment.getString(R.string.action_followed));
          user.setFollowing(true);
 
          // This is a one-element array, in the same "user_id" long[] form that InitializeTask uses
@@ -64,9 +64,9 @@ class FollowClickListener implements View.OnClickListener
          addTask.execute(key);
 
          // Start the service in order to follow the user
-         Intent intent = new Intent(adapter.fragment.i(), FollowingService.class);
+         Intent intent = new Intent(adapter.fragment.getActivity(), FollowingService.class);
          intent.putExtra("user_id", key);
-         adapter.fragment.i().startService(intent);
+         adapter.fragment.getActivity().startService(intent);
       }
    }
 }

@@ -22,9 +22,9 @@ class UpgradeClickListener implements DialogInterface.OnClickListener
    @Override
    public void onClick(DialogInterface dialog, int which)
    {
-      Intent intent = new Intent(followClickListener.adapter.fragment.i(), UpgradeActivity.class);
+      Intent intent = new Intent(followClickListener.adapter.fragment.getActivity(), UpgradeActivity.class);
       intent.putExtra("is_from_main_activity", true);
-      followClickListener.adapter.fragment.i().startActivity(intent);
-      App.getInstance().logEvent("Action", "Click DialogBox", "Click: upgrade");
+      followClickListener.adapter.fragment.getActivity().startActivity(intent);
+      App.getInstance().trackEvent("Action", "Click DialogBox", "Click: upgrade");
    }
 }

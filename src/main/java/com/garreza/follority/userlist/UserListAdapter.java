@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.ak;
+import com.squareup.picasso.Picasso;
 import com.garreza.follority.R;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public class UserListAdapter extends ArrayAdapter<UserInfo>
 
    public UserListAdapter(Fragment fragment, List<UserInfo> users)
    {
-      super(fragment.i().getApplicationContext(), R.layout.twitter_user_list_layout, users);
+      super(fragment.getActivity().getApplicationContext(), R.layout.twitter_user_list_layout, users);
       this.fragment = fragment;
       this.users = users;
       // Formats with the full month name and year, for example "March 2012", in the default
@@ -54,7 +54,7 @@ public class UserListAdapter extends ArrayAdapter<UserInfo>
    public void loadThresholds()
    {
       users.clear();
-      Resources resources = fragment.j();
+      Resources resources = fragment.getResources();
       int[] intThresholds = resources.getIntArray(R.array.filter_activity_thresholds);
       thresholdUnits = resources.getIntArray(R.array.filter_activity_threshold_units);
       thresholds = new double[intThresholds.length];
@@ -116,7 +116,7 @@ public class UserListAdapter extends ArrayAdapter<UserInfo>
       // every field below must be reset on each call.
       if (convertView == null)
       {
-         inflater = (LayoutInflater)fragment.i().getSystemService("layout_inflater");
+         inflater = (LayoutInflater)fragment.getActivity().getSystemService("layout_inflater");
          convertView = inflater.inflate(R.layout.twitter_user_list_layout, parent, false);
 
          view_holder = new ViewHolder();
@@ -167,10 +167,10 @@ public class UserListAdapter extends ArrayAdapter<UserInfo>
       view_holder.description.setText(user.getDescription());
 
       // Load the profile image
-      ak.a(fragment.h())
-                                     .a(user.getProfileImageUrl())
-                                     .a(R.drawable.empty_profile_image)
-                                     .a(view_holder.image);
+      Picasso.with(fragment.getContext())
+                                     .load(user.getProfileImageUrl())
+                                     .placeholder(R.drawable.empty_profile_image)
+                                     .into(view_holder.image);
 
       view_holder.tweetCounter.setText(user.getStatusesCountText());
       view_holder.followerCounter.setText(user.getFollowersCountText());
@@ -184,12 +184,12 @@ public class UserListAdapter extends ArrayAdapter<UserInfo>
          // Both branches are needed, because a recycled row would otherwise keep the previous
          // user's button state.
          view_holder.followButton.setEnabled(false);
-         view_holder.followButton.setText(fragment.a(R.string.action_followed));
+         view_holder.followButton.setText(fragment.getString(R.string.action_followed));
       }
       else
       {
          view_holder.followButton.setEnabled(true);
-         view_holder.followButton.setText(fragment.a(R.string.action_follow));
+         view_holder.followButton.setText(fragment.getString(R.string.action_follow));
       }
 
       // Set the click listener for the follow button.
