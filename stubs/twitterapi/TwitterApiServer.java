@@ -15,7 +15,8 @@
  *   users:   id, screen_name, name, description, lang, statuses_count, created_at, verified,
  *            profile_image_url (only id and screen_name are required). created_at is
  *            yyyy-MM-dd'T'HH:mm:ss'Z' or yyyy-MM-dd (UTC), or -<N>d: N days before the data was
- *            loaded. Without a profile_image_url, /images/<id>.png on this server (it answers 404).
+ *            loaded. Without a profile_image_url: /images/<id>_normal.png on this server (answering 404;
+ *            the _normal suffix lets twitter4j's getBiggerProfileImageURL() etc. work as on Twitter).
  *   follows: follower_id, followed_id, oldest follow first. followers/ids lists newest first.
  *            An id missing from the users data is an account the data doesn't describe (like a
  *            suspended one): it is counted and listed by id, but users/show and users/lookup skip it.
@@ -59,7 +60,10 @@ public class TwitterApiServer {
     private static final long WINDOW_MILLIS = 15 * 60 * 1000L;
     private static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
 
-    /** Method(s), path under /1.1/ without ".json", rate limit resource, limit per window. */
+    /**
+     * Method(s), path under /1.1/ without ".json", rate limit resource, limit per window; grouped by
+     * the resource family (its first part) as application/rate_limit_status lists them.
+     */
     private static final String[][] ENDPOINTS = {
         {"GET", "users/show", "/users/show/:id", "900"},
         {"GET POST", "users/lookup", "/users/lookup", "900"},
@@ -80,7 +84,6 @@ public class TwitterApiServer {
     private static final class Reply {
         final int status;
         final String body;
-
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
@@ -102,24 +105,13 @@ public class TwitterApiServer {
     /** A server holding the users and follows texts (formats at the top of this file). */
     public TwitterApiServer(String usersText, String followsText) {
         for (Map<String, String> row : rows(usersText)) {
-            String id = row.get("id");
-            String screenName = row.get("screen_name");
-            if (id == null || screenName == null) {
-                throw new IllegalArgumentException("user needs id and screen_name: " + row);
-            }
-            String statuses = row.get("statuses_count");
-            addUser(Long.parseLong(id), screenName, orEmpty(row.get("name")), orEmpty(row.get("description")),
-                    row.get("lang"), statuses == null || statuses.isEmpty() ? 0 : Integer.parseInt(statuses),
+            addUser(Long.parseLong(required(row, "id")), required(row, "screen_name"), row.get("name"),
+                    row.get("description"), row.get("lang"), (int) parseLong(row.get("statuses_count"), 0),
                     parseDate(row.get("created_at")), Boolean.parseBoolean(row.get("verified")),
                     row.get("profile_image_url"));
         }
         for (Map<String, String> row : rows(followsText)) {
-            String follower = row.get("follower_id");
-            String followed = row.get("followed_id");
-            if (follower == null || followed == null) {
-                throw new IllegalArgumentException("follow needs follower_id and followed_id: " + row);
-            }
-            addFollow(Long.parseLong(follower), Long.parseLong(followed));
+            addFollow(Long.parseLong(required(row, "follower_id")), Long.parseLong(required(row, "followed_id")));
         }
     }
 
@@ -134,17 +126,17 @@ public class TwitterApiServer {
         addUser(id, screenName, name, "", lang, statusesCount, createdAt, verified, null);
     }
 
-    /** Adds a user, or replaces the one with that id. profileImageUrl may be null. */
+    /** Adds a user, or replaces the one with that id. lang, createdAt (now) and profileImageUrl may be null. */
     public synchronized void addUser(long id, String screenName, String name, String description, String lang,
             int statusesCount, Date createdAt, boolean verified, String profileImageUrl) {
         User user = new User();
         user.id = id;
         user.screenName = screenName;
-        user.name = name;
-        user.description = description;
+        user.name = orEmpty(name);
+        user.description = orEmpty(description);
         user.lang = lang == null || lang.isEmpty() ? null : lang;
         user.statusesCount = statusesCount;
-        user.createdAt = createdAt;
+        user.createdAt = createdAt == null ? new Date() : createdAt;
         user.verified = verified;
         user.profileImageUrl = profileImageUrl == null || profileImageUrl.isEmpty() ? null : profileImageUrl;
         users.put(id, user);
@@ -294,17 +286,12 @@ public class TwitterApiServer {
     private Reply lookupUsers(User me, Map<String, String> params) {
         Set<User> found = new LinkedHashSet<>();
         for (String id : split(params.get("user_id"))) {
-            User user = users.get(parseId(id));
-            if (user != null) {
-                found.add(user);
-            }
+            found.add(users.get(parseId(id)));
         }
         for (String name : split(params.get("screen_name"))) {
-            User user = byScreenName(name);
-            if (user != null) {
-                found.add(user);
-            }
+            found.add(byScreenName(name));
         }
+        found.remove(null);
         if (found.isEmpty()) {
             return new Reply(404, error(17, "No user matches for specified terms."));
         }
@@ -329,8 +316,8 @@ public class TwitterApiServer {
         long cursor = parseLong(params.get("cursor"), -1);
         int count = (int) Math.max(1, Math.min(5000, parseLong(params.get("count"), 5000)));
         // A positive cursor is the index of the page's first id; -N (N > 1) is the page ending before N.
-        int start = (int) (cursor >= 0 ? cursor : cursor == -1 ? 0 : Math.max(0, -cursor - count));
-        start = Math.min(start, ids.size());
+        long first = cursor >= 0 ? cursor : cursor == -1 ? 0 : Math.max(0, -cursor - count);
+        int start = (int) Math.min(first, ids.size());
         int end = Math.min(ids.size(), start + count);
         long next = end < ids.size() ? end : 0;
         long previous = start > 0 ? -start : 0;
@@ -358,33 +345,23 @@ public class TwitterApiServer {
 
     private String rateLimitStatus(String token, String resources) {
         List<String> wanted = split(resources);
-        Map<String, StringBuilder> families = new LinkedHashMap<>();
+        StringBuilder json = new StringBuilder("{\"rate_limit_context\":{\"access_token\":").append(q(token))
+                .append("},\"resources\":{");
+        String family = null;
         for (String[] endpoint : ENDPOINTS) {
-            String family = endpoint[2].split("/")[1];
-            if (!wanted.isEmpty() && !wanted.contains(family)) {
+            String next = endpoint[2].split("/")[1];
+            if (!wanted.isEmpty() && !wanted.contains(next)) {
                 continue;
             }
-            StringBuilder json = families.get(family);
-            if (json == null) {
-                json = new StringBuilder();
-                families.put(family, json);
-            } else {
-                json.append(',');
-            }
+            json.append(next.equals(family) ? "," : (family == null ? "" : "},") + q(next) + ":{");
+            family = next;
             int limit = Integer.parseInt(endpoint[3]);
             long[] window = window(token, endpoint[2]);
             json.append(q(endpoint[2])).append(":{\"limit\":").append(limit).append(",\"remaining\":")
                     .append(Math.max(0, limit - window[1])).append(",\"reset\":").append(resetSeconds(window))
                     .append('}');
         }
-        StringBuilder json = new StringBuilder("{\"rate_limit_context\":{\"access_token\":").append(q(token))
-                .append("},\"resources\":{");
-        String separator = "";
-        for (Map.Entry<String, StringBuilder> family : families.entrySet()) {
-            json.append(separator).append(q(family.getKey())).append(":{").append(family.getValue()).append('}');
-            separator = ",";
-        }
-        return json.append("}}").toString();
+        return json.append(family == null ? "" : "}").append("}}").toString();
     }
 
     // ---- data helpers (called holding the lock)
@@ -424,7 +401,7 @@ public class TwitterApiServer {
 
     private String userJson(User user, User me) {
         String image = user.profileImageUrl != null ? user.profileImageUrl
-                : "http://127.0.0.1:" + getPort() + "/images/" + user.id + ".png";
+                : "http://127.0.0.1:" + getPort() + "/images/" + user.id + "_normal.png";
         Set<Long> followerIds = followers.get(user.id);
         Set<Long> friendIds = friends.get(user.id);
         SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
@@ -435,7 +412,7 @@ public class TwitterApiServer {
                 + ",\"protected\":false,\"followers_count\":" + (followerIds == null ? 0 : followerIds.size())
                 + ",\"friends_count\":" + (friendIds == null ? 0 : friendIds.size())
                 + ",\"listed_count\":0,\"created_at\":"
-                + (user.createdAt == null ? "null" : q(format.format(user.createdAt)))
+                + q(format.format(user.createdAt))
                 + ",\"favourites_count\":0,\"utc_offset\":null,\"time_zone\":null,\"geo_enabled\":false"
                 + ",\"verified\":" + user.verified + ",\"statuses_count\":" + user.statusesCount
                 + ",\"lang\":" + q(user.lang) + ",\"contributors_enabled\":false,\"is_translator\":false"
@@ -597,6 +574,14 @@ public class TwitterApiServer {
         } catch (ParseException e) {
             throw new IllegalArgumentException("bad created_at: " + text, e);
         }
+    }
+
+    private static String required(Map<String, String> row, String column) {
+        String value = row.get(column);
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException("no " + column + " in " + row);
+        }
+        return value;
     }
 
     private static String orEmpty(String text) {

@@ -82,8 +82,8 @@ public class FollowerCursor {
 
 	public boolean hasMore() {
 		// True when fewer than a full page of unprocessed IDs remain. For example, 150 IDs and 100
-		// entries gives 200 > 150.
-		return entries.size() + pageSize > ids.size();
+		// entries gives 200 > 150. A next cursor of 0 means Twitter has no further page.
+		return cursor != 0 && entries.size() + pageSize > ids.size();
 	}
 
 	/**

@@ -2,18 +2,16 @@
 package com.twitter.sdk.android.core;
 
 /**
- * A signed-in user: id, screen name (may be null when not known) and the OAuth access token.
+ * A signed-in user: id and the OAuth access token.
  */
 public class TwitterSession {
 
     private final TwitterAuthToken authToken;
     private final long userId;
-    private final String userName;
 
-    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+    public TwitterSession(TwitterAuthToken authToken, long userId) {
         this.authToken = authToken;
         this.userId = userId;
-        this.userName = userName;
     }
 
     public TwitterAuthToken getAuthToken() {
@@ -22,9 +20,5 @@ public class TwitterSession {
 
     public long getUserId() {
         return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

@@ -219,6 +219,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Signing out drops the customer data before the screen pauses.
+        if (App.getInstance().getCustomerData() != null)
         App.getInstance().getCustomerData().save(this);
         if (this.adView != null) {
             this.adView.pause();

@@ -18,10 +18,11 @@ class NextPageListener implements View.OnClickListener {
         // Advances one page. The check below reads the index after the move, so 2 means the third
         // page was just reached.
         activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1, true);
-        // Index 2 is treated as the last page: skip disappears and next becomes the finish button.
+        // Index 2 is treated as the last page: next disappears and skip becomes the finish button,
+        // as TutorialPageChangeListener and onBackPressed have it.
         if (activity.pager.getCurrentItem() == 2) {
-            activity.skipButton.setVisibility(View.GONE);
-            activity.nextButton.setText(
+            activity.nextButton.setVisibility(View.GONE);
+            activity.skipButton.setText(
                     activity.getString(R.string.finish_tutorial_button));
         }
         App.getInstance().trackEvent("Action", "Learn", "Tutorial: next page "

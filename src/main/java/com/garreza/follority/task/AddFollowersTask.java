@@ -110,6 +110,8 @@ public class AddFollowersTask extends AsyncTask<long[], Void, Boolean> {
                 result = false;
             }
         }
+        // Saved at once, so the count outlives a sign-out or restart from the list.
+        customer_data.save(app_instance);
 
         return result;
     }

@@ -252,6 +252,9 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
         if (fragment.isLoading())
             fragment.hideLoading();
 
+        // The message tells whether the filter left anybody, after each batch.
+        if (fragment.isEmpty()) fragment.showNoResultMessage(); else fragment.hideUserListMessage();
+
         if (! result) {
             new AlertDialog.Builder(fragment.getActivity()).setTitle(ErrorMessages.getTitle(errorCode)).setMessage(ErrorMessages.getMessage(errorCode)).setCancelable(true).show();
             App.getInstance().trackEvent("Dialog", "Error", "Display: " + ErrorMessages.getTitle(errorCode));

@@ -1,7 +1,7 @@
 // Stand-in for Twitter Kit's com.twitter.sdk.android.core.identity.TwitterLoginButton. Instead of
 // the web authorization flow, a click signs in as the account named by the system properties
-// "twitter.signin.token" (access token "<user id>-...") and "twitter.signin.secret"
-// (optionally "twitter.signin.name", the screen name); with none set, sign-in fails.
+// "twitter.signin.token" (access token "<user id>-...") and "twitter.signin.secret"; with none
+// set, sign-in fails.
 package com.twitter.sdk.android.core.identity;
 
 import android.content.Context;
@@ -24,7 +24,6 @@ public class TwitterLoginButton extends Button {
 
     public static final String TOKEN_PROPERTY = "twitter.signin.token";
     public static final String SECRET_PROPERTY = "twitter.signin.secret";
-    public static final String NAME_PROPERTY = "twitter.signin.name";
 
     private Callback<TwitterSession> callback;
 
@@ -76,8 +75,7 @@ public class TwitterLoginButton extends Button {
             callback.failure(new TwitterException("Authorization failed: malformed access token", e));
             return;
         }
-        TwitterSession session = new TwitterSession(new TwitterAuthToken(token, secret), userId,
-                System.getProperty(NAME_PROPERTY));
+        TwitterSession session = new TwitterSession(new TwitterAuthToken(token, secret), userId);
         Twitter.getSessionManager().setActiveSession(session);
         callback.success(new Result<>(session));
     }
