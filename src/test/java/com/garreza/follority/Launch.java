@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import twitterapi.TwitterApiServer;
 
@@ -50,14 +49,14 @@ public class Launch {
             InitializeActivity init = Robolectric.buildActivity(InitializeActivity.class, launcher).setup().get();
             show("initialize", init);
             init.findViewById(R.id.login_button).performClick();
-            waitFor(() -> init.isFinishing());
+            AppTest.waitFor(() -> init.isFinishing());
             MainActivity main = open(MainActivity.class);
             show("main", main);
             ((EditText) main.findViewById(R.id.username_input)).setText("target_account");
             main.findViewById(R.id.search_button).performClick();
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            AppTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             UserListActivity list = open(UserListActivity.class);
-            waitFor(() -> list.findViewById(R.id.loading_circular_progress_view).getVisibility() != View.VISIBLE);
+            AppTest.waitFor(() -> list.findViewById(R.id.loading_circular_progress_view).getVisibility() != View.VISIBLE);
             show("user_list", list);
         } finally {
             server.stop();
@@ -67,15 +66,6 @@ public class Launch {
     private static <T extends Activity> T open(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void show(String name, Activity activity) throws Exception {
