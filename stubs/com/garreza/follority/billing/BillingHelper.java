@@ -1,5 +1,6 @@
 // Stand-in for the Google Play In-App Billing client (IabHelper). Setup succeeds, the inventory
-// holds no product details and no purchase, and a purchase flow ends unpaid (user canceled). Only
+// lists a product's details only where the system property billing.price.<product id> gives its
+// price, and holds no purchase; a purchase flow ends unpaid (user canceled). Only
 // a test's own call to grantPurchaseForTesting makes a product answer paid; no key, setting or
 // date does. Callbacks run synchronously on the caller's thread.
 package com.garreza.follority.billing;
@@ -77,6 +78,14 @@ public class BillingHelper {
                                     OnQueryInventoryFinishedListener listener) {
         checkReady("queryInventory");
         Inventory inventory = new Inventory();
+        if (querySkuDetails && moreSkus != null) {
+            for (String sku : moreSkus) {
+                String price = System.getProperty("billing.price." + sku);
+                if (price != null) {
+                    inventory.addDetails(new SkuDetails(sku, price));
+                }
+            }
+        }
         synchronized (GRANTED) {
             for (Map.Entry<String, String> e : GRANTED.entrySet()) {
                 inventory.addPurchase(new BillingPurchase(e.getKey(), e.getValue()));

@@ -1,6 +1,7 @@
 package com.garreza.follority;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.garreza.follority.activity.InitializeActivity;
@@ -16,6 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import twitterapi.TwitterApiServer;
 
@@ -40,12 +43,28 @@ public abstract class AppTest {
         System.setProperty("twitter.signin.secret", "secret");
     }
 
+    /**
+     * Lets every AsyncTask started in this test finish and deliver its result here, before the
+     * server stops, so that none runs into the next test.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        for (int round = 0; round < 10; round++) {
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            if (!queued.await(20, TimeUnit.SECONDS)) {
+                throw new AssertionError("background tasks still running");
+            }
+            if (Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
         Twitter.logOut();
         BillingHelper.revokePurchasesForTesting();
         System.clearProperty("twitter.signin.token");
+        System.clearProperty("billing.price.follority_upgrade_1");
     }
 
     /** Adds the test's own users and follows. */

@@ -35,7 +35,9 @@ public class UpgradeTest extends AppTest {
 
     @Test
     public void consentEnablesButtonAndUnpaidPurchaseIsNotAvailable() throws Exception {
+        System.setProperty("billing.price.follority_upgrade_1", "€2.99");
         UpgradeActivity upgrade = openUpgrade(next(signIn().get(), MainActivity.class));
+        assertEquals("Upgrade €2.99", ((TextView) upgrade.findViewById(R.id.upgrade_button)).getText().toString());
         tickBoth(upgrade);
         upgrade.findViewById(R.id.privacy_policy_agreement_checkbox).performClick();
         assertFalse(upgrade.findViewById(R.id.upgrade_button).isEnabled());
