@@ -11,6 +11,7 @@ import com.garreza.follority.activity.AboutActivity;
 import com.garreza.follority.activity.MainActivity;
 import com.garreza.follority.activity.TutorialActivity;
 import com.garreza.follority.activity.UserListActivity;
+import com.garreza.follority.task.CheckUserTask;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -92,6 +93,12 @@ public class MainScreenTest extends AppTest {
         open(main, UserListActivity.class);
         assertEquals("target", App.getInstance().getTargetUserData().getUser().getScreenName());
         assertEquals("", text(main, R.id.username_input));
+
+        CheckUserTask cancelled = new CheckUserTask(main);
+        cancelled.execute("target");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        cancelled.cancel(true);
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

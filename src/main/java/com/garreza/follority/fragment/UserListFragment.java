@@ -147,7 +147,9 @@ public class UserListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Without customer data onCreateView built no view, so there is nothing to load or show.
         if (App.getInstance().getCustomerData() == null) {
+            return;
         }
 
         // Load the followers only once; afterwards rebuild the user list from
@@ -348,8 +350,16 @@ public class UserListFragment extends Fragment {
         loadButton.setVisibility(View.GONE);
     }
 
+    /**
+     * Fills the list anew with the followers loaded so far that the filter lets through.
+     */
     public void resetList() {
         userAdapter.clear();
+        for (UserInfo user : followerData.getEntries()) {
+            if (!App.getInstance().getFilterSettings().matches(user)) {
+                userAdapter.add(user);
+            }
+        }
     }
 
     public boolean isLoading() {

@@ -25,8 +25,8 @@ import twitter4j.TwitterException;
 public class FollowersUpdaterService extends IntentService {
 
     /**
-     * Epoch milliseconds, read only in onCreate. saveLastUpdate writes the preference but never
-     * this field. 0 when nothing is stored, so the first intent always runs.
+     * Epoch milliseconds, loaded in onCreate and set by saveLastUpdate along with the preference.
+     * 0 when nothing is stored, so the first intent always runs.
      */
     private long lastUpdate;
 
@@ -90,11 +90,10 @@ public class FollowersUpdaterService extends IntentService {
                 // Example: reset due in 60000 ms gives a 65000 ms sleep.
                 long wait_time = rateLimitTracker.getFollowersResetTime() - System.currentTimeMillis() + 5000;
 
-                // A negative value means the reset passed more than 5 s ago. Flipping the sign
-                // keeps Thread.sleep from getting a negative argument. For example, a reset 20 s
-                // ago gives -15000, so the thread sleeps 15000 ms.
+                // A negative value means the reset passed more than 5 s ago, so there is nothing
+                // to wait for and Thread.sleep gets 0.
                 if(wait_time < 0) {
-                    wait_time *= -1;
+                    wait_time = 0;
                     Crashlytics.getInstance().core.log(Log.ERROR, "FollowersUpdaterService.onHandleIntent", "The reset time of followers_ids request is negative");
                     app_instance.trackEvent("Error", "FollowersUpdaterService.onHandleIntent", "Error: the reset time of followers_ids request is negative");
                 }
@@ -147,7 +146,8 @@ public class FollowersUpdaterService extends IntentService {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putLong(context.getString(R.string.saved_followers_updater_service_last_update) + cid, System.currentTimeMillis());
+        lastUpdate = System.currentTimeMillis();
+        editor.putLong(context.getString(R.string.saved_followers_updater_service_last_update) + cid, lastUpdate);
         editor.apply();
     }
 

@@ -45,6 +45,11 @@ public class CheckUserTask extends AsyncTask<String, Void, Boolean> {
         showResult(result);
     }
 
+    @Override
+    protected void onCancelled(Boolean result) {
+        showResult(result);
+    }
+
     //endregion
 
     //region Constructor

@@ -70,8 +70,8 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        // The list and counter are cleared before loading starts, so each run redraws them from
-        // published progress.
+        // The list and counter are redrawn from the followers already loaded before loading starts,
+        // and each run adds its batch from published progress.
         fragment.resetList();
         fragment.updateHeader();
         fragment.showLoading();

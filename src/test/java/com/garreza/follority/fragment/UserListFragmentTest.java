@@ -2,6 +2,7 @@ package com.garreza.follority.fragment;
 
 import android.view.View;
 
+import com.garreza.follority.App;
 import com.garreza.follority.R;
 import com.garreza.follority.UserListAppTest;
 import com.garreza.follority.billing.BillingHelper;
@@ -40,10 +41,18 @@ public class UserListFragmentTest extends UserListAppTest {
 
         list.findViewById(R.id.load_button).performClick();
         waitLoaded();
-        assertEquals(50, listView().getCount());
-        assertEquals(3049, firstId());
-        assertEquals("50 users shown of 150 loaded (@target has 150 followers)", text(R.id.header_text));
+        assertEquals(150, listView().getCount());
+        assertEquals(3149, firstId());
+        assertEquals("150 users shown of 150 loaded (@target has 150 followers)", text(R.id.header_text));
         assertEquals(View.GONE, list.findViewById(R.id.load_button).getVisibility());
+    }
+
+    @Test
+    public void listStartedAgainWithoutCustomerDataLoadsNothing() throws Exception {
+        openList();
+        App.getInstance().purgeData();
+        controller.pause().stop().restart().start();
+        assertEquals(100, listView().getCount());
     }
 
     @Test

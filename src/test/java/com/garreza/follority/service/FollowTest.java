@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
+import twitter4j.RateLimitStatus;
 import twitterapi.TwitterApiServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -150,6 +153,22 @@ public class FollowTest extends UserListAppTest {
         openList(init);
         assertFalse(followButton(1).isEnabled()); // 3001
         assertTrue(followButton(0).isEnabled());
+    }
+
+    @Test
+    public void updaterDoesNotWaitForAResetThatHasPassed() throws Exception {
+        signIn();
+        App.getInstance().getRateLimitTracker().updateAllLimits(Collections.singletonMap("/followers/ids",
+                (RateLimitStatus) new RateLimitStatus() {
+                    public int getRemaining() { return 0; }
+                    public int getLimit() { return 1; }
+                    public int getResetTimeInSeconds() { return (int) (System.currentTimeMillis() / 1000) - 60; }
+                    public int getSecondsUntilReset() { return -60; }
+                }));
+        long start = System.currentTimeMillis();
+        runUpdater(startedService(FollowersUpdaterService.class));
+        assertTrue(System.currentTimeMillis() - start < 30000);
+        assertEquals(FollowState.followed, state(3001));
     }
 
     @Test
