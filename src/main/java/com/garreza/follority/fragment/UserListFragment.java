@@ -158,14 +158,6 @@ public class UserListFragment extends Fragment {
             loadTask = new GetFollowersTask(this);
             loadTask.execute();
         } else {
-            // The filter is read anew on every rebuild, so changed settings apply to the followers
-            // already loaded.
-            FilterSettings filterSettings = App.getInstance().getFilterSettings();
-
-            // Clear current list and then re-fill it with followers that are
-            // not excluded by the filter settings.
-            userAdapter.clear();
-
             hideUserListMessage();
             // A complete follower set hides both the spinner and the button; otherwise the button
             // is offered to load more.
@@ -174,14 +166,7 @@ public class UserListFragment extends Fragment {
             } else {
                 showLoadButton();
             }
-            for (UserInfo user : followerData.getEntries()) {
-                // Users for which matches() returns true are left out of the list.
-                if (filterSettings.matches(user)) {
-                    continue;
-                }
-
-                userAdapter.add(user);
-            }
+            resetList();
 
             updateHeader();
 
@@ -354,11 +339,20 @@ public class UserListFragment extends Fragment {
      * Fills the list anew with the followers loaded so far that the filter lets through.
      */
     public void resetList() {
+        // The filter is read anew on every rebuild, so changed settings apply to the followers
+        // already loaded.
+        FilterSettings filterSettings = App.getInstance().getFilterSettings();
+
+        // Clear current list and then re-fill it with followers that are
+        // not excluded by the filter settings.
         userAdapter.clear();
         for (UserInfo user : followerData.getEntries()) {
-            if (!App.getInstance().getFilterSettings().matches(user)) {
-                userAdapter.add(user);
+            // Users for which matches() returns true are left out of the list.
+            if (filterSettings.matches(user)) {
+                continue;
             }
+
+            userAdapter.add(user);
         }
     }
 
