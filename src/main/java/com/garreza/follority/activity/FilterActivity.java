@@ -44,7 +44,7 @@ public class FilterActivity extends android.support.v7.app.AppCompatActivity {
         rbPop.setThumbIndices(
                 settings.getMinPopularityIndex(),
                 settings.getMaxPopularityIndex());
-        FilterBarListener poprbl = new FilterBarListener(this, fromtotext);
+        PopularityBarListener poprbl = new PopularityBarListener(this, fromtotext);
         rbPop.setOnRangeBarChangeListener(poprbl);
 
         // activity
@@ -54,7 +54,7 @@ public class FilterActivity extends android.support.v7.app.AppCompatActivity {
         rbAct.setThumbIndices(
                 settings.getMinActivityIndex(),
                 settings.getMaxActivityIndex());
-        FilterSortBarListener actrbl = new FilterSortBarListener(this, actFromToText);
+        ActivityBarListener actrbl = new ActivityBarListener(this, actFromToText);
         rbAct.setOnRangeBarChangeListener(actrbl);
 
         // account age
@@ -64,7 +64,7 @@ public class FilterActivity extends android.support.v7.app.AppCompatActivity {
         rbAcc.setThumbIndices(
                 settings.getMinAccountAgeIndex(),
                 settings.getMaxAccountAgeIndex());
-        FilterRangeBarListener ageRbl = new FilterRangeBarListener(this, accFromToText);
+        AccountAgeBarListener ageRbl = new AccountAgeBarListener(this, accFromToText);
         rbAcc.setOnRangeBarChangeListener(ageRbl);
 
         // language
@@ -74,40 +74,40 @@ public class FilterActivity extends android.support.v7.app.AppCompatActivity {
         }
         ToggleButton ben = (ToggleButton) findViewById(R.id.filter_language_english);
         ben.setChecked(settings.isEnglishSelected());
-        ben.setOnCheckedChangeListener(new FilterAToggleListener(this, lvalue));
+        ben.setOnCheckedChangeListener(new EnglishToggleListener(this, lvalue));
         ToggleButton bfr = (ToggleButton) findViewById(R.id.filter_language_french);
         bfr.setChecked(settings.isFrenchSelected());
-        bfr.setOnCheckedChangeListener(new FilterBToggleListener(this, lvalue));
+        bfr.setOnCheckedChangeListener(new FrenchToggleListener(this, lvalue));
         ToggleButton bja = (ToggleButton) findViewById(R.id.filter_language_japanese);
         bja.setChecked(settings.isJapaneseSelected());
-        bja.setOnCheckedChangeListener(new FilterCToggleListener(this, lvalue));
+        bja.setOnCheckedChangeListener(new JapaneseToggleListener(this, lvalue));
         ToggleButton bpo = (ToggleButton) findViewById(R.id.filter_language_portuguese);
         bpo.setChecked(settings.isPortugueseSelected());
-        bpo.setOnCheckedChangeListener(new FilterDToggleListener(this, lvalue));
+        bpo.setOnCheckedChangeListener(new PortugueseToggleListener(this, lvalue));
         ToggleButton bar = (ToggleButton) findViewById(R.id.filter_language_arabic);
         bar.setChecked(settings.isArabicSelected());
-        bar.setOnCheckedChangeListener(new FilterEToggleListener(this, lvalue));
+        bar.setOnCheckedChangeListener(new ArabicToggleListener(this, lvalue));
         ToggleButton btu = (ToggleButton) findViewById(R.id.filter_language_turkish);
         btu.setChecked(settings.isTurkishSelected());
-        btu.setOnCheckedChangeListener(new FilterFToggleListener(this, lvalue));
+        btu.setOnCheckedChangeListener(new TurkishToggleListener(this, lvalue));
         ToggleButton bko = (ToggleButton) findViewById(R.id.filter_language_korean);
         bko.setChecked(settings.isKoreanSelected());
-        bko.setOnCheckedChangeListener(new FilterGToggleListener(this, lvalue));
+        bko.setOnCheckedChangeListener(new KoreanToggleListener(this, lvalue));
         ToggleButton bru = (ToggleButton) findViewById(R.id.filter_language_russian);
         bru.setChecked(settings.isRussianSelected());
-        bru.setOnCheckedChangeListener(new FilterHToggleListener(this, lvalue));
+        bru.setOnCheckedChangeListener(new RussianToggleListener(this, lvalue));
         ToggleButton bsp = (ToggleButton) findViewById(R.id.filter_language_spanish);
         bsp.setChecked(settings.isSpanishSelected());
-        bsp.setOnCheckedChangeListener(new FilterIToggleListener(this, lvalue));
+        bsp.setOnCheckedChangeListener(new SpanishToggleListener(this, lvalue));
         ToggleButton bge = (ToggleButton) findViewById(R.id.filter_language_german);
         bge.setChecked(settings.isGermanSelected());
-        bge.setOnCheckedChangeListener(new FilterJToggleListener(this, lvalue));
+        bge.setOnCheckedChangeListener(new GermanToggleListener(this, lvalue));
         ToggleButton bit = (ToggleButton) findViewById(R.id.filter_language_italian);
         bit.setChecked(settings.isItalianSelected());
-        bit.setOnCheckedChangeListener(new FilterKToggleListener(this, lvalue));
+        bit.setOnCheckedChangeListener(new ItalianToggleListener(this, lvalue));
         ToggleButton bfi = (ToggleButton) findViewById(R.id.filter_language_finnish);
         bfi.setChecked(settings.isFinnishSelected());
-        bfi.setOnCheckedChangeListener(new FilterLToggleListener(this, lvalue));
+        bfi.setOnCheckedChangeListener(new FinnishToggleListener(this, lvalue));
     }
 
     @Override

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.garreza.follority.R;
 
 /**
- * Enabling filter F clears the summary. Disabling it shows the no-filter text only when no other
+ * Enabling this filter clears the summary. Disabling it shows the no-filter text only when no other
  * filter is left on; otherwise the text is untouched.
  */
-class FilterFToggleListener implements CompoundButton.OnCheckedChangeListener {
+class GermanToggleListener implements CompoundButton.OnCheckedChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
-	FilterFToggleListener(FilterActivity activity, TextView textView) {
+	GermanToggleListener(FilterActivity activity, TextView textView) {
 		this.activity = activity;
 		this.textView = textView;
 	}
@@ -21,10 +21,10 @@ class FilterFToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setTurkishSelected(true);
+			this.activity.settings.setGermanSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setTurkishSelected(false);
+			this.activity.settings.setGermanSelected(false);
 			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));

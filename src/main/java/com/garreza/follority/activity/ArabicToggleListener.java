@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.garreza.follority.R;
 
 /**
- * Enabling filter D clears the summary. Disabling it shows the no-filter text only when no other
+ * Enabling this filter clears the summary. Disabling it shows the no-filter text only when no other
  * filter is left on; otherwise the text is untouched.
  */
-class FilterDToggleListener implements CompoundButton.OnCheckedChangeListener {
+class ArabicToggleListener implements CompoundButton.OnCheckedChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
-	FilterDToggleListener(FilterActivity activity, TextView textView) {
+	ArabicToggleListener(FilterActivity activity, TextView textView) {
 		this.activity = activity;
 		this.textView = textView;
 	}
@@ -21,10 +21,10 @@ class FilterDToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setPortugueseSelected(true);
+			this.activity.settings.setArabicSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setPortugueseSelected(false);
+			this.activity.settings.setArabicSelected(false);
 			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));

@@ -5,11 +5,11 @@ import android.widget.TextView;
 import com.garreza.follority.ui.comparatorbar.ComparatorBar;
 import com.garreza.follority.ui.comparatorbar.ComparatorBarListener;
 
-class FilterBarListener implements ComparatorBarListener {
+class PopularityBarListener implements ComparatorBarListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
-	FilterBarListener(FilterActivity activity, TextView textView) {
+	PopularityBarListener(FilterActivity activity, TextView textView) {
 		this.activity = activity;
 		this.textView = textView;
 	}

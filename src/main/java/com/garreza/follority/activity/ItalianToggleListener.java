@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.garreza.follority.R;
 
 /**
- * Enabling filter G clears the summary. Disabling it shows the no-filter text only when no other
+ * Enabling this filter clears the summary. Disabling it shows the no-filter text only when no other
  * filter is left on; otherwise the text is untouched.
  */
-class FilterGToggleListener implements CompoundButton.OnCheckedChangeListener {
+class ItalianToggleListener implements CompoundButton.OnCheckedChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
-	FilterGToggleListener(FilterActivity activity, TextView textView) {
+	ItalianToggleListener(FilterActivity activity, TextView textView) {
 		this.activity = activity;
 		this.textView = textView;
 	}
@@ -21,10 +21,10 @@ class FilterGToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setKoreanSelected(true);
+			this.activity.settings.setItalianSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setKoreanSelected(false);
+			this.activity.settings.setItalianSelected(false);
 			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.garreza.follority.R;
 
 /**
- * Enabling filter C clears the summary. Disabling it shows the no-filter text only when no other
+ * Enabling this filter clears the summary. Disabling it shows the no-filter text only when no other
  * filter is left on; otherwise the text is untouched.
  */
-class FilterCToggleListener implements CompoundButton.OnCheckedChangeListener {
+class EnglishToggleListener implements CompoundButton.OnCheckedChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
-	FilterCToggleListener(FilterActivity activity, TextView textView) {
+	EnglishToggleListener(FilterActivity activity, TextView textView) {
 		this.activity = activity;
 		this.textView = textView;
 	}
@@ -21,10 +21,10 @@ class FilterCToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setJapaneseSelected(true);
+			this.activity.settings.setEnglishSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setJapaneseSelected(false);
+			this.activity.settings.setEnglishSelected(false);
 			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));

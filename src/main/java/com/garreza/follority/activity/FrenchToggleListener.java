@@ -5,11 +5,15 @@ import android.widget.TextView;
 
 import com.garreza.follority.R;
 
-class FilterIToggleListener implements CompoundButton.OnCheckedChangeListener {
+/**
+ * Enabling this filter clears the summary. Disabling it shows the no-filter text only when no other
+ * filter is left on; otherwise the text is untouched.
+ */
+class FrenchToggleListener implements CompoundButton.OnCheckedChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
-	FilterIToggleListener(FilterActivity activity, TextView textView) {
+	FrenchToggleListener(FilterActivity activity, TextView textView) {
 		this.activity = activity;
 		this.textView = textView;
 	}
@@ -17,10 +21,10 @@ class FilterIToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setSpanishSelected(true);
+			this.activity.settings.setFrenchSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setSpanishSelected(false);
+			this.activity.settings.setFrenchSelected(false);
 			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.garreza.follority.R;
 
 /**
- * Enabling filter B clears the summary. Disabling it shows the no-filter text only when no other
+ * Enabling this filter clears the summary. Disabling it shows the no-filter text only when no other
  * filter is left on; otherwise the text is untouched.
  */
-class FilterBToggleListener implements CompoundButton.OnCheckedChangeListener {
+class FinnishToggleListener implements CompoundButton.OnCheckedChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
-	FilterBToggleListener(FilterActivity activity, TextView textView) {
+	FinnishToggleListener(FilterActivity activity, TextView textView) {
 		this.activity = activity;
 		this.textView = textView;
 	}
@@ -21,10 +21,10 @@ class FilterBToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setFrenchSelected(true);
+			this.activity.settings.setFinnishSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setFrenchSelected(false);
+			this.activity.settings.setFinnishSelected(false);
 			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));

@@ -5,15 +5,11 @@ import android.widget.TextView;
 
 import com.garreza.follority.R;
 
-/**
- * Enabling filter A clears the summary. Disabling it shows the no-filter text only when no other
- * filter is left on; otherwise the text is untouched.
- */
-class FilterAToggleListener implements CompoundButton.OnCheckedChangeListener {
+class SpanishToggleListener implements CompoundButton.OnCheckedChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
-	FilterAToggleListener(FilterActivity activity, TextView textView) {
+	SpanishToggleListener(FilterActivity activity, TextView textView) {
 		this.activity = activity;
 		this.textView = textView;
 	}
@@ -21,10 +17,10 @@ class FilterAToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			this.activity.settings.setEnglishSelected(true);
+			this.activity.settings.setSpanishSelected(true);
 			this.textView.setText("");
 		} else {
-			this.activity.settings.setEnglishSelected(false);
+			this.activity.settings.setSpanishSelected(false);
 			if (!this.activity.settings.hasLanguageFilter()) {
 				this.textView.setText(this.activity
 						.getString(R.string.filter_no_filter));
