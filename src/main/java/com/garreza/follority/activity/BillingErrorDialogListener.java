@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * owner's activity.
  */
 class BillingErrorDialogListener implements DialogInterface.OnClickListener {
-	private final BillingSetupListener2 owner;
+	private final UpgradeBillingSetupListener owner;
 
-	BillingErrorDialogListener(BillingSetupListener2 billingSetupCallback) {
+	BillingErrorDialogListener(UpgradeBillingSetupListener billingSetupCallback) {
 		this.owner = billingSetupCallback;
 	}
 

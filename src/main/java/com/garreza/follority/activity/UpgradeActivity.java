@@ -81,14 +81,14 @@ public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         CheckBox privacyCheckBox = (CheckBox) findViewById(R.id.privacy_policy_agreement_checkbox);
-        privacyCheckBox.setOnClickListener(new ConsentOneCheckListener(this, privacyCheckBox, upgradeButton));
+        privacyCheckBox.setOnClickListener(new PrivacyPolicyCheckListener(this, privacyCheckBox, upgradeButton));
 
         TextView privacyPolicyLink = (TextView) findViewById(R.id.privacy_policy_link_text);
         privacyPolicyLink.setText(Html.fromHtml(getString(R.string.upgrade_privacy_policy_link)));
         privacyPolicyLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         CheckBox termsOfUseCheckBox = (CheckBox) findViewById(R.id.term_of_use_agreement_checkbox);
-        termsOfUseCheckBox.setOnClickListener(new ConsentTwoCheckListener(this, termsOfUseCheckBox, upgradeButton));
+        termsOfUseCheckBox.setOnClickListener(new TermsOfUseCheckListener(this, termsOfUseCheckBox, upgradeButton));
 
         TextView termsOfUseLink = (TextView) findViewById(R.id.term_of_use_link_text);
         termsOfUseLink.setText(Html.fromHtml(getString(R.string.upgrade_terms_of_use_link)));
@@ -129,7 +129,7 @@ public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
         billingHelper = new BillingHelper(this, StringDecoder.decodeThird());
         billingHelper.setDebugLogging(false);
 
-        billingHelper.startSetup(new BillingSetupListener2(this));
+        billingHelper.startSetup(new UpgradeBillingSetupListener(this));
     }
 
     // Handle the purchase

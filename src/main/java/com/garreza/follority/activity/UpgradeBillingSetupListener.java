@@ -12,10 +12,10 @@ import com.crashlytics.android.Crashlytics;
  * Handles the end of billing setup. On failure it logs and tracks the result, then shows an error
  * dialog whose close button finishes UpgradeActivity.
  */
-class BillingSetupListener2 implements OnSetupFinishedListener {
+class UpgradeBillingSetupListener implements OnSetupFinishedListener {
 	final UpgradeActivity activity;
 
-	BillingSetupListener2(UpgradeActivity activity) {
+	UpgradeBillingSetupListener(UpgradeActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -46,7 +46,6 @@ class BillingSetupListener2 implements OnSetupFinishedListener {
 					.show();
 			App.getInstance().trackEvent("Dialog", "Error",
 					"Display: upgrade not available");
-		} else if (this.activity.billingHelper == null) {
 		}
 
 	}

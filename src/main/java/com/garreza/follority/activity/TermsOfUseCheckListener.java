@@ -5,15 +5,15 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 /**
- * Mirrors the privacy checkbox into privacyAgreed. The button is enabled only while both
- * privacyAgreed and termsAgreed are true.
+ * Mirrors the terms checkbox into termsAgreed. The button is enabled only while both termsAgreed
+ * and privacyAgreed are true.
  */
-class ConsentOneCheckListener implements View.OnClickListener {
+class TermsOfUseCheckListener implements View.OnClickListener {
 	private final UpgradeActivity activity;
 	private final CheckBox checkBox;
 	private final Button button;
 
-	ConsentOneCheckListener(UpgradeActivity activity, CheckBox checkBox,
+	TermsOfUseCheckListener(UpgradeActivity activity, CheckBox checkBox,
 			Button button) {
 		super();
 		this.activity = activity;
@@ -23,7 +23,7 @@ class ConsentOneCheckListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.activity.privacyAgreed = this.checkBox.isChecked();
+		this.activity.termsAgreed = this.checkBox.isChecked();
 		this.button.setEnabled(this.activity.privacyAgreed
 				&& this.activity.termsAgreed);
 	}

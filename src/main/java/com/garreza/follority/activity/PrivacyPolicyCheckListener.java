@@ -5,15 +5,15 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 /**
- * Mirrors the terms checkbox into termsAgreed. The button is enabled only while both termsAgreed
- * and privacyAgreed are true.
+ * Mirrors the privacy checkbox into privacyAgreed. The button is enabled only while both
+ * privacyAgreed and termsAgreed are true.
  */
-class ConsentTwoCheckListener implements View.OnClickListener {
+class PrivacyPolicyCheckListener implements View.OnClickListener {
 	private final UpgradeActivity activity;
 	private final CheckBox checkBox;
 	private final Button button;
 
-	ConsentTwoCheckListener(UpgradeActivity activity, CheckBox checkBox,
+	PrivacyPolicyCheckListener(UpgradeActivity activity, CheckBox checkBox,
 			Button button) {
 		super();
 		this.activity = activity;
@@ -23,7 +23,7 @@ class ConsentTwoCheckListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.activity.termsAgreed = this.checkBox.isChecked();
+		this.activity.privacyAgreed = this.checkBox.isChecked();
 		this.button.setEnabled(this.activity.privacyAgreed
 				&& this.activity.termsAgreed);
 	}
