@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.garreza.follority.R;
-import com.garreza.follority.Styleables;
 
 /**
  * The view's background is a ProgressDrawable built from a style, and all progress getters and
@@ -51,26 +50,24 @@ public class CircularProgressView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Indexes follow the order of Styleables.CircularProgressView: 0 progress, 1 mode, 2
-        // secondary progress, 3 autoStart, 4 style.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CircularProgressView, defStyleAttr, defStyleRes);
-        autoStart = a.getBoolean(3, true);
-        styleRes = a.getResourceId(4, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressView, defStyleAttr, defStyleRes);
+        autoStart = a.getBoolean(R.styleable.CircularProgressView_cpv_autoStart, true);
+        styleRes = a.getResourceId(R.styleable.CircularProgressView_cpv_style, 0);
         // 0 means no style attribute was given, so the default CircularProgress style is used.
         if (styleRes == 0) {
             styleRes = R.style.CircularProgress;
         }
         progressDrawable = new ProgressDrawableBuilder(context, styleRes).build();
-        if (a.hasValue(1)) {
+        if (a.hasValue(R.styleable.CircularProgressView_cpv_progressMode)) {
             // The casts here and in the accessors assume the builder returns a ProgressDrawable.
             ProgressDrawable pd = ((ProgressDrawable) progressDrawable);
-            pd.setProgressMode(a.getInt(1, 1));
+            pd.setProgressMode(a.getInt(R.styleable.CircularProgressView_cpv_progressMode, ProgressDrawable.MODE_INDETERMINATE));
         }
-        if (a.hasValue(0)) {
-            setProgress(a.getFloat(0, 0f));
+        if (a.hasValue(R.styleable.CircularProgressView_cpv_progress)) {
+            setProgress(a.getFloat(R.styleable.CircularProgressView_cpv_progress, 0f));
         }
-        if (a.hasValue(2)) {
-            setSecondaryProgress(a.getFloat(2, 0f));
+        if (a.hasValue(R.styleable.CircularProgressView_cpv_secondaryProgress)) {
+            setSecondaryProgress(a.getFloat(R.styleable.CircularProgressView_cpv_secondaryProgress, 0f));
         }
         // Recycled after the last read; a must not be touched afterwards.
         a.recycle();
