@@ -3,6 +3,7 @@ package com.garreza.follority.task;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 
 import com.garreza.follority.App;
 import com.garreza.follority.CustomerData;
@@ -67,7 +68,7 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
       {
          // A null message is logged instead of shown. An empty string is shown and clears the
          // status text, which is how the final publishProgress("") works.
-         Crashlytics.getInstance().core.log(6, "InitApp.onProgressUpdate", "message is null");
+         Crashlytics.getInstance().core.log(Log.ERROR, "InitApp.onProgressUpdate", "message is null");
          App.getInstance().trackEvent("Error", "InitApp.onProgressUpdate", "Error: __message is null");
       }
       else
@@ -92,7 +93,7 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
 
       if (isCancelled())
       {
-         Crashlytics.getInstance().core.log(5, "InitApp.onPostExecute", "The AsyncTask InitApp has been cancelled");
+         Crashlytics.getInstance().core.log(Log.WARN, "InitApp.onPostExecute", "The AsyncTask InitApp has been cancelled");
          App.getInstance().trackEvent("Error", "InitApp.onPostExecute", "Error: AsyncTask InitApp has been cancelled");
       }
       else
@@ -133,31 +134,31 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
       Twitter twitter_access = null;
       FollowersDbHelper db_access;
 
-      App gui = App.getInstance();
+      App app_instance = App.getInstance();
 
       // Check that the App instance is not null
-      if (gui == null)
+      if (app_instance == null)
       {
-         Crashlytics.getInstance().core.log(6, "InitApp.doInBackground", "app_instance is null");
+         Crashlytics.getInstance().core.log(Log.ERROR, "InitApp.doInBackground", "app_instance is null");
          this.errorCode = 1001;
          success = false;
       }
-      // gui is non-null here, because a null instance has already set success to false.
+      // app_instance is non-null here, because a null instance has already set success to false.
       if (success)
       {
          // Initialize the Twitter instance if it is null
-         if (gui.getTwitter() == null)
+         if (app_instance.getTwitter() == null)
          {
-            publishProgress(gui.getString(R.string.init_app_initialize_twitter_access));
-            gui.initTwitter();
+            publishProgress(app_instance.getString(R.string.init_app_initialize_twitter_access));
+            app_instance.initTwitter();
          }
-         twitter_access = gui.getTwitter();
+         twitter_access = app_instance.getTwitter();
 
          // Check that the Twitter instance is not null
          if (twitter_access == null)
          {
-            Crashlytics.getInstance().core.log(6, "InitApp.doInBackground", "twitter_access is null");
-            gui.trackEvent("Error", "InitApp.doInBackground", "Error: twitter_access is null");
+            Crashlytics.getInstance().core.log(Log.ERROR, "InitApp.doInBackground", "twitter_access is null");
+            app_instance.trackEvent("Error", "InitApp.doInBackground", "Error: twitter_access is null");
             this.errorCode = 1001;
             success = false;
          }
@@ -165,20 +166,20 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
       if (success)
       {
          // Initialize the rate limit tracker object
-         RateLimitTracker rate_limit_tracker = gui.getRateLimitTracker();
+         RateLimitTracker rate_limit_tracker = app_instance.getRateLimitTracker();
          if (rate_limit_tracker == null)
          {
             // Initializing the tracker reuses the Twitter-access progress text.
-            publishProgress(gui.getString(R.string.init_app_initialize_twitter_access));
-            gui.initRateLimitTracker();
-            rate_limit_tracker = gui.getRateLimitTracker();
+            publishProgress(app_instance.getString(R.string.init_app_initialize_twitter_access));
+            app_instance.initRateLimitTracker();
+            rate_limit_tracker = app_instance.getRateLimitTracker();
          }
 
          // Check that the rate limit tracker is not null
          if (rate_limit_tracker == null)
          {
-            Crashlytics.getInstance().core.log(6, "InitApp.doInBackground", "twitter_limits_manager is null");
-            gui.trackEvent("Error", "InitApp.doInBackground", "Error: twitter_limits_manager is null");
+            Crashlytics.getInstance().core.log(Log.ERROR, "InitApp.doInBackground", "twitter_limits_manager is null");
+            app_instance.trackEvent("Error", "InitApp.doInBackground", "Error: twitter_limits_manager is null");
             // Compute the clock drift
             long clockDrift = 0L;
             // When the tracker is missing, the failure is put down to the clock or to a general
@@ -190,9 +191,9 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
             }
             catch (Exception e)
             {
-               Crashlytics.getInstance().core.log(5, "InitApp.doInBackground", " Tools.getClockDrift() throws an exception");
+               Crashlytics.getInstance().core.log(Log.WARN, "InitApp.doInBackground", " Tools.getClockDrift() throws an exception");
                Crashlytics.getInstance().core.logException(e);
-               gui.trackEvent("Error", "InitApp.doInBackground", "Error: Tools.getClockDrift() throws an exception [" + e + "]");
+               app_instance.trackEvent("Error", "InitApp.doInBackground", "Error: Tools.getClockDrift() throws an exception [" + e + "]");
                this.errorCode = 1008;
                success = false;
                return success;
@@ -213,20 +214,20 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
          else
          {
             // Check the remaining verify user request
-            publishProgress(gui.getString(R.string.init_app_verify_twitter_account));
+            publishProgress(app_instance.getString(R.string.init_app_verify_twitter_account));
 
             // If there is not enough remaining verify user request, return error code EC_1003
             if (rate_limit_tracker.getVerifyAvailable() < 1)
             {
-               Crashlytics.getInstance().core.log(5, "InitApp.doInBackground", "There is not enough remaining verify_credentials request");
-               gui.trackEvent("Error", "InitApp.doInBackground", "Error: not enough remaining verify_credentials request");
+               Crashlytics.getInstance().core.log(Log.WARN, "InitApp.doInBackground", "There is not enough remaining verify_credentials request");
+               app_instance.trackEvent("Error", "InitApp.doInBackground", "Error: not enough remaining verify_credentials request");
                this.errorCode = 1003;
                success = false;
             }
             else
             {
                // verifyCredentials uses up one request, so updateVerifyLimits follows it to keep
-               // the tracker counts current. On a TwitterException nothing is stored in gui and
+               // the tracker counts current. On a TwitterException nothing is stored in app_instance and
                // the code is 1006.
                try
                {
@@ -237,7 +238,7 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
                   CustomerData customer_data = new CustomerData(customer);
                   // Fill the customer's following and followers counts
                   customer_data.setFollowCounts(customer.getFollowersCount(), customer.getFriendsCount());
-                  gui.setCustomerData(customer_data);
+                  app_instance.setCustomerData(customer_data);
                   // Set the user information in Crashlytics
                   Crashlytics.getInstance().core.setUserIdentifier(String.valueOf(customer.getId()));
                   Crashlytics.getInstance().core.setUserName(customer.getScreenName());
@@ -245,9 +246,9 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
                }
                catch (TwitterException te)
                {
-                  Crashlytics.getInstance().core.log(6, "InitApp.doInBackground", "TwitterException occurred during verify_credentials request");
+                  Crashlytics.getInstance().core.log(Log.ERROR, "InitApp.doInBackground", "TwitterException occurred during verify_credentials request");
                   Crashlytics.getInstance().core.logException(te);
-                  gui.trackEvent("Error", "InitApp.doInBackground", "Error: TwitterException occurred during verify_credentials request [status_code=" + te.getStatusCode() + "]");
+                  app_instance.trackEvent("Error", "InitApp.doInBackground", "Error: TwitterException occurred during verify_credentials request [status_code=" + te.getStatusCode() + "]");
                   this.errorCode = 1006;
                   success = false;
                   return success;
@@ -257,32 +258,32 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
       }
       if (success)
       {
-         publishProgress(gui.getString(R.string.init_app_fetch_customer_data));
+         publishProgress(app_instance.getString(R.string.init_app_fetch_customer_data));
          // getCustomerData() is non-null here, because reaching this line requires the verify step
          // above to have stored it.
-         gui.getCustomerData().load(activity.getApplicationContext());
+         app_instance.getCustomerData().load(activity.getApplicationContext());
          // Initialize the filter settings if it is null
-         if (gui.getFilterSettings() == null)
+         if (app_instance.getFilterSettings() == null)
          {
-            publishProgress(gui.getString(R.string.init_app_initialize_filter_settings));
-            gui.initFilterSettings();
+            publishProgress(app_instance.getString(R.string.init_app_initialize_filter_settings));
+            app_instance.initFilterSettings();
          }
-         if (gui.getFollowersDb() == null)
+         if (app_instance.getFollowersDb() == null)
          {
-            publishProgress(gui.getString(R.string.init_app_initialize_database));
+            publishProgress(app_instance.getString(R.string.init_app_initialize_database));
             // The database is built from the customer data loaded above and is reused if it
             // already exists. createTable runs on every start, including when the database is
             // reused.
-            gui.setFollowersDb(gui.getCustomerData().createFollowersDb());
+            app_instance.setFollowersDb(app_instance.getCustomerData().createFollowersDb());
          }
-         db_access = gui.getFollowersDb();
+         db_access = app_instance.getFollowersDb();
          db_access.createTable();
          // Start the followers updater service
-         publishProgress(gui.getString(R.string.init_app_check_pending_followers));
+         publishProgress(app_instance.getString(R.string.init_app_check_pending_followers));
          // The updater service is started on every successful initialization.
          Intent intent = new Intent(activity, FollowersUpdaterService.class);
          activity.startService(intent);
-         publishProgress(gui.getString(R.string.init_app_check_pending_followers));
+         publishProgress(app_instance.getString(R.string.init_app_check_pending_followers));
          // Start the following service in order to start the pending following operations.
          long[] all_running_op = db_access.getPendingUserIds();
          // The following service starts only when pending ids exist. The ids go in a long[] under
