@@ -421,7 +421,7 @@ public class FilterSettings {
 	
 	// Returns true when the user falls outside the popularity, account age or activity
 	// ranges, or when a language filter is set and none of the selected languages apply.
-	public boolean matches(UserInfo user) {
+	public boolean excludes(UserInfo user) {
 		
 		// Both bounds are inclusive, so a value equal to a bound counts as inside the range.
 		long popularity = user.getFollowersCount();

@@ -45,7 +45,7 @@ public class FilterSettingsTest {
     }
 
     private boolean out(int followers, int statuses, int ageDays, String lang) {
-        return f.matches(new UserInfo(user(1, followers, statuses, ageDays, lang)));
+        return f.excludes(new UserInfo(user(1, followers, statuses, ageDays, lang)));
     }
 
     @Test

@@ -38,7 +38,7 @@ import java.util.List;
 public class UserListFragment extends Fragment {
     private FollowerCursor followerData;
     /**
-     * Package-visible so LoadButtonListener can replace it. Once non-null, d() rebuilds from
+     * Package-visible so LoadButtonListener can replace it. Once non-null, onStart rebuilds from
      * loaded data instead of loading again.
      */
     GetFollowersTask loadTask;
@@ -347,8 +347,8 @@ public class UserListFragment extends Fragment {
         // not excluded by the filter settings.
         userAdapter.clear();
         for (UserInfo user : followerData.getEntries()) {
-            // Users for which matches() returns true are left out of the list.
-            if (filterSettings.matches(user)) {
+            // Users that the filter excludes are left out of the list.
+            if (filterSettings.excludes(user)) {
                 continue;
             }
 

@@ -224,8 +224,8 @@ public class GetFollowersTask extends AsyncTask<Void, UserInfo, Boolean> {
         else {
             FilterSettings filter_settings = App.getInstance().getFilterSettings();
 
-            // A user matching the filter is hidden; with no filter settings every user is shown.
-            if (filter_settings == null || ! filter_settings.matches(current_user_model))
+            // A user the filter excludes is hidden; with no filter settings every user is shown.
+            if (filter_settings == null || ! filter_settings.excludes(current_user_model))
                 fragment.addUser(current_user_model);
 
             // Updated even for hidden users.
