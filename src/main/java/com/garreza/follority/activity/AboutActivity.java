@@ -24,8 +24,6 @@ public class AboutActivity extends android.support.v7.app.AppCompatActivity {
             this.finish();
         } else {
             setContentView(R.layout.activity_about);
-            if (App.getInstance().getCustomerData() == null) {
-            }
 
             setupViews();
         }
@@ -49,10 +47,6 @@ public class AboutActivity extends android.support.v7.app.AppCompatActivity {
 
         Button closeButton = (Button) findViewById(R.id.close_button);
         closeButton.setOnClickListener(new AboutCloseListener(this));
-
-        if (App.getInstance().getCustomerData() == null) {
-        }
-
     }
 
     @Override

@@ -14,10 +14,10 @@ class SearchKeyListener implements View.OnKeyListener {
 	private final TextView textView;
 
 	SearchKeyListener(MainActivity activity, EditText editText,
-			TextView etMinRTLabel) {
+			TextView emptyText) {
 		this.activity = activity;
 		this.editText = editText;
-		this.textView = etMinRTLabel;
+		this.textView = emptyText;
 	}
 
 	@Override

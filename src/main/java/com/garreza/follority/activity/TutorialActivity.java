@@ -1,6 +1,5 @@
 package com.garreza.follority.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,7 +78,7 @@ public class TutorialActivity extends FragmentActivity {
             // go to the parent activity declared in the manifest
             Intent parIntent = NavUtils.getParentActivityIntent(this);
             if (parIntent != null) {
-                TaskStackBuilder.create((Context) this)
+                TaskStackBuilder.create(this)
                         .addNextIntentWithParentStack(parIntent)
                         .startActivities();
             }

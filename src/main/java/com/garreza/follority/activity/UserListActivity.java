@@ -91,13 +91,13 @@ public class UserListActivity extends android.support.v7.app.AppCompatActivity {
 				break;
 			case R.id.action_about:
 
-				Intent intent2 = new Intent(this, AboutActivity.class);
-				startActivity(intent2);
+				Intent aboutIntent = new Intent(this, AboutActivity.class);
+				startActivity(aboutIntent);
 				App.getInstance().trackEvent("Action", "Click ActionBar", "Click: about");
 				break;
 			case R.id.action_filter:
-				Intent intent4 = new Intent(this, FilterActivity.class);
-				startActivity(intent4);
+				Intent filterIntent = new Intent(this, FilterActivity.class);
+				startActivity(filterIntent);
 				App.getInstance().trackEvent("Action", "Click ActionBar", "Click: filter");
 				break;
 			case R.id.action_follow_all:

@@ -1,5 +1,6 @@
 package com.garreza.follority.userlist;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class UserListAdapter extends ArrayAdapter<UserInfo>
       // every field below must be reset on each call.
       if (convertView == null)
       {
-         inflater = (LayoutInflater)fragment.getActivity().getSystemService("layout_inflater");
+         inflater = (LayoutInflater)fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          convertView = inflater.inflate(R.layout.twitter_user_list_layout, parent, false);
 
          view_holder = new ViewHolder();
