@@ -2,10 +2,9 @@ package com.garreza.follority.activity;
 
 import android.widget.TextView;
 
-import com.garreza.follority.ui.comparatorbar.ComparatorBar;
-import com.garreza.follority.ui.comparatorbar.ComparatorBarListener;
+import com.edmodo.rangebar.RangeBar;
 
-class AccountAgeBarListener implements ComparatorBarListener {
+class AccountAgeBarListener implements RangeBar.OnRangeBarChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
@@ -15,7 +14,7 @@ class AccountAgeBarListener implements ComparatorBarListener {
 	}
 
 	@Override
-	public void onValuesChanged(ComparatorBar bar, int value1, int value2) {
+	public void onIndexChangeListener(RangeBar bar, int value1, int value2) {
 		this.activity.settings.setMinAccountAgeIndex(value1);
 		this.activity.settings.setMaxAccountAgeIndex(value2);
 		this.textView.setText(this.activity.settings.describeAccountAge(activity));

@@ -2,10 +2,9 @@ package com.garreza.follority.activity;
 
 import android.widget.TextView;
 
-import com.garreza.follority.ui.comparatorbar.ComparatorBar;
-import com.garreza.follority.ui.comparatorbar.ComparatorBarListener;
+import com.edmodo.rangebar.RangeBar;
 
-class ActivityBarListener implements ComparatorBarListener {
+class ActivityBarListener implements RangeBar.OnRangeBarChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
@@ -15,7 +14,7 @@ class ActivityBarListener implements ComparatorBarListener {
 	}
 
 	@Override
-	public void onValuesChanged(ComparatorBar bar, int value1, int value2) {
+	public void onIndexChangeListener(RangeBar bar, int value1, int value2) {
 		this.activity.settings.setMinActivityIndex(value1);
 		this.activity.settings.setMaxActivityIndex(value2);
 		this.textView.setText(this.activity.settings.describeActivity(activity));

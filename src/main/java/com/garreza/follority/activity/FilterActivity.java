@@ -8,7 +8,7 @@ import android.widget.ToggleButton;
 import com.garreza.follority.App;
 import com.garreza.follority.FilterSettings;
 import com.garreza.follority.R;
-import com.garreza.follority.ui.comparatorbar.ComparatorBar;
+import com.edmodo.rangebar.RangeBar;
 
 public class FilterActivity extends android.support.v7.app.AppCompatActivity {
 
@@ -39,7 +39,7 @@ public class FilterActivity extends android.support.v7.app.AppCompatActivity {
 
         // popularity
         TextView fromtotext = (TextView) findViewById(R.id.filter_popularity_value);
-        ComparatorBar rbPop = (ComparatorBar) findViewById(R.id.filter_popularity_comparatorbar);
+        RangeBar rbPop = (RangeBar) findViewById(R.id.filter_popularity_comparatorbar);
         fromtotext.setText(settings.describePopularity(this));
         rbPop.setThumbIndices(
                 settings.getMinPopularityIndex(),
@@ -49,7 +49,7 @@ public class FilterActivity extends android.support.v7.app.AppCompatActivity {
 
         // activity
         TextView actFromToText = (TextView) findViewById(R.id.filter_activity_value);
-        ComparatorBar rbAct = (ComparatorBar) findViewById(R.id.filter_activity_comparatorbar);
+        RangeBar rbAct = (RangeBar) findViewById(R.id.filter_activity_comparatorbar);
         actFromToText.setText(settings.describeActivity(this));
         rbAct.setThumbIndices(
                 settings.getMinActivityIndex(),
@@ -59,7 +59,7 @@ public class FilterActivity extends android.support.v7.app.AppCompatActivity {
 
         // account age
         TextView accFromToText = (TextView) findViewById(R.id.filter_account_age_value);
-        ComparatorBar rbAcc = (ComparatorBar) findViewById(R.id.filter_account_age_comparatorbar);
+        RangeBar rbAcc = (RangeBar) findViewById(R.id.filter_account_age_comparatorbar);
         accFromToText.setText(settings.describeAccountAge(this));
         rbAcc.setThumbIndices(
                 settings.getMinAccountAgeIndex(),

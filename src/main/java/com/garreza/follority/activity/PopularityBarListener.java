@@ -2,10 +2,9 @@ package com.garreza.follority.activity;
 
 import android.widget.TextView;
 
-import com.garreza.follority.ui.comparatorbar.ComparatorBar;
-import com.garreza.follority.ui.comparatorbar.ComparatorBarListener;
+import com.edmodo.rangebar.RangeBar;
 
-class PopularityBarListener implements ComparatorBarListener {
+class PopularityBarListener implements RangeBar.OnRangeBarChangeListener {
 	private final FilterActivity activity;
 	private final TextView textView;
 
@@ -15,7 +14,7 @@ class PopularityBarListener implements ComparatorBarListener {
 	}
 
 	@Override
-	public void onValuesChanged(ComparatorBar bar, int bottom, int top) {
+	public void onIndexChangeListener(RangeBar bar, int bottom, int top) {
 		this.activity.settings.setMinPopularityIndex(bottom);
 		this.activity.settings.setMaxPopularityIndex(top);
 		this.textView.setText(this.activity.settings.describePopularity(activity));

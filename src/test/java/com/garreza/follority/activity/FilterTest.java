@@ -13,7 +13,7 @@ import com.garreza.follority.App;
 import com.garreza.follority.AppTest;
 import com.garreza.follority.FilterSettings;
 import com.garreza.follority.R;
-import com.garreza.follority.ui.comparatorbar.ComparatorBar;
+import com.edmodo.rangebar.RangeBar;
 import com.garreza.follority.userlist.UserInfo;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class FilterTest extends AppTest {
         TextView langText = (TextView) activity.findViewById(R.id.filter_language_value);
         assertEquals(activity.getString(R.string.filter_no_filter), ageText.getText().toString());
 
-        drag((ComparatorBar) activity.findViewById(R.id.filter_account_age_comparatorbar), 0, 5, 8);
+        drag((RangeBar) activity.findViewById(R.id.filter_account_age_comparatorbar), 0, 5, 8);
         activity.findViewById(R.id.filter_language_english).performClick();
         assertEquals("> 1 year", ageText.getText().toString());
         assertEquals("", langText.getText().toString());
@@ -85,7 +85,7 @@ public class FilterTest extends AppTest {
     }
 
     /** Drags a thumb from one tick to another as a finger would. */
-    private static void drag(ComparatorBar bar, int from, int to, int ticks) {
+    private static void drag(RangeBar bar, int from, int to, int ticks) {
         float r = 10 * bar.getResources().getDisplayMetrics().density;
         float start = bar.getPaddingLeft() + r;
         float width = bar.getWidth() - bar.getPaddingRight() - r - start;
