@@ -10,10 +10,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.garreza.follority.R;
+import com.rey.material.drawable.CircularProgressDrawable;
+import com.rey.material.widget.ProgressView;
 
 /**
- * The view's background is a ProgressDrawable built from a style, and all progress getters and
- * setters forward to it.
+ * The view's background is a CircularProgressDrawable built from a style, and all progress getters
+ * and setters forward to it.
  */
 public class CircularProgressView extends View {
 
@@ -57,11 +59,12 @@ public class CircularProgressView extends View {
         if (styleRes == 0) {
             styleRes = R.style.CircularProgress;
         }
-        progressDrawable = new ProgressDrawableBuilder(context, styleRes).build();
+        progressDrawable = new CircularProgressDrawable.Builder(context, styleRes).build();
         if (a.hasValue(R.styleable.CircularProgressView_cpv_progressMode)) {
-            // The casts here and in the accessors assume the builder returns a ProgressDrawable.
-            ProgressDrawable pd = ((ProgressDrawable) progressDrawable);
-            pd.setProgressMode(a.getInt(R.styleable.CircularProgressView_cpv_progressMode, ProgressDrawable.MODE_INDETERMINATE));
+            // The casts here and in the accessors assume the builder returns a
+            // CircularProgressDrawable.
+            CircularProgressDrawable pd = ((CircularProgressDrawable) progressDrawable);
+            pd.setProgressMode(a.getInt(R.styleable.CircularProgressView_cpv_progressMode, ProgressView.MODE_INDETERMINATE));
         }
         if (a.hasValue(R.styleable.CircularProgressView_cpv_progress)) {
             setProgress(a.getFloat(R.styleable.CircularProgressView_cpv_progress, 0f));
@@ -118,27 +121,27 @@ public class CircularProgressView extends View {
     }
 
     public int getProgressMode() {
-        ProgressDrawable pd = (ProgressDrawable)progressDrawable;
+        CircularProgressDrawable pd = (CircularProgressDrawable)progressDrawable;
         return pd.getProgressMode();
     }
 
     public float getProgress() {
-        ProgressDrawable pd = (ProgressDrawable)progressDrawable;
+        CircularProgressDrawable pd = (CircularProgressDrawable)progressDrawable;
         return pd.getProgress();
     }
 
     public float getSecondaryProgress() {
-        ProgressDrawable pd = (ProgressDrawable)progressDrawable;
+        CircularProgressDrawable pd = (CircularProgressDrawable)progressDrawable;
         return pd.getSecondaryProgress();
     }
 
     public void setProgress(float progress) {
-        ProgressDrawable pd = (ProgressDrawable)progressDrawable;
+        CircularProgressDrawable pd = (CircularProgressDrawable)progressDrawable;
         pd.setProgress(progress);
     }
 
     public void setSecondaryProgress(float progress) {
-        ProgressDrawable pd = (ProgressDrawable)progressDrawable;
+        CircularProgressDrawable pd = (CircularProgressDrawable)progressDrawable;
         pd.setSecondaryProgress(progress);
     }
 
