@@ -230,9 +230,8 @@ public class UserListFragment extends Fragment {
                     App.getInstance().trackEvent("Dialog", "Warning",
                             "Display: follow limit reached");
                 } else {
-                    AlertDialog.Builder builder =
-                            new AlertDialog.Builder(getActivity());
-                    AlertDialog.Builder dialogBuilder = builder.setTitle(getString(
+                    AlertDialog.Builder dialogBuilder =
+                            new AlertDialog.Builder(getActivity()).setTitle(getString(
                             R.string.dialog_title_follow_all_limit_reached));
 
                     String dialogMessage = String.format(getString(

@@ -59,12 +59,12 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
 
    // Actions on the main thread while updating progress
    // This method is invoked by publishProgress method.
-   protected void reportProgress(String... __message)
+   protected void reportProgress(String... message)
    {
-      super.onProgressUpdate(__message);
+      super.onProgressUpdate(message);
 
-      // If __message is not null, display __message on the activity
-      if (__message[0] == null)
+      // If message is not null, display message on the activity
+      if (message[0] == null)
       {
          // A null message is logged instead of shown. An empty string is shown and clears the
          // status text, which is how the final publishProgress("") works.
@@ -73,7 +73,7 @@ public class InitializeTask extends AsyncTask<Void, String, Boolean>
       }
       else
       {
-         activity.setStatus(__message[0]);
+         activity.setStatus(message[0]);
       }
    }
 

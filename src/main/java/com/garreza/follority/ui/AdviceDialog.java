@@ -17,9 +17,7 @@ public class AdviceDialog extends DialogFragment {
     private static String TAG = "AdviceDialog";
 
     public static AdviceDialog newInstance() {
-        AdviceDialog dialog = new AdviceDialog();
-
-        return dialog;
+        return new AdviceDialog();
     }
 
     @Override
